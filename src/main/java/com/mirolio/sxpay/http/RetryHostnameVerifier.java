@@ -1,0 +1,28 @@
+package com.mirolio.sxpay.http;
+
+import com.mirolio.sxpay.sxutil.SXLogs;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class RetryHostnameVerifier implements HostnameVerifier {
+    final ResponseCallback callback;
+
+    RetryHostnameVerifier(ResponseCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean verify(String s, SSLSession sslSession) {
+        SXLogs.i("" + s);
+
+        if(s.equals("www.server.example")){
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        }else{
+            SXLogs.i("域名验证false222==============" + s);
+
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mirolio.sxpay.quickpay;
+
+import android.view.View;
+
+class ClearIdNoListener implements View.OnClickListener {
+	final BankCardFragment fragment;
+	ClearIdNoListener(BankCardFragment fragment) {
+		this.fragment = fragment;
+	}
+	/**
+	 * On click, empties phoneEdit, whatever text it holds.
+	 */
+	@Override
+	public void onClick(View v) {
+		fragment.phoneEdit.setText("");
+	}
+}

@@ -1,0 +1,24 @@
+package com.mirolio.sxpay.sxutil;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+final class PayDialogCloseListener implements View.OnClickListener {
+	private final boolean finishOnClick;
+	private final Dialog dialog;
+	private final Activity activity;
+	PayDialogCloseListener(boolean finishOnClick, Activity activity,Dialog dialog) {
+		this.finishOnClick = finishOnClick;
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(finishOnClick){
+			activity.finish();
+		}
+		dialog.dismiss();
+	}
+}
