@@ -1,0 +1,7 @@
+package com.dormeza.shopapp.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}
