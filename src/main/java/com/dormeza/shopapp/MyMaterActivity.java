@@ -357,16 +357,16 @@ public class MyMaterActivity extends BaseActivity {
                 params.put("member.address", address.getText().toString());
                 // Each region level is sent only when its id is set. Ids come from the member info
                 // loaded on start or from the address picker.
-                if (province.getP_region_id() != null) {
-                    params.put("member.province_id", Integer.toString(province.getP_region_id()));
+                if (province.getRegion_id() != null) {
+                    params.put("member.province_id", Integer.toString(province.getRegion_id()));
                     params.put("member.province", province.getLocal_name());
                 }
-                if (city.getP_region_id() != null) {
-                    params.put("member.city_id", Integer.toString(city.getP_region_id()));
+                if (city.getRegion_id() != null) {
+                    params.put("member.city_id", Integer.toString(city.getRegion_id()));
                     params.put("member.city", city.getLocal_name());
                 }
-                if (county.getP_region_id() != null) {
-                    params.put("member.region_id", Integer.toString(county.getP_region_id()));
+                if (county.getRegion_id() != null) {
+                    params.put("member.region_id", Integer.toString(county.getRegion_id()));
                     params.put("member.region", county.getLocal_name());
                 }
                 Message message = Message.obtain();
@@ -506,19 +506,19 @@ public class MyMaterActivity extends BaseActivity {
                         province.setLocal_name(data.getString("province"));
                     }
                     if (data.has("province_id") && data.getString("province_id") != "null") {
-                        province.setP_region_id(data.getInt("province_id"));
+                        province.setRegion_id(data.getInt("province_id"));
                     }
                     if (data.has("city") && data.getString("city") != "null") {
                         city.setLocal_name(data.getString("city"));
                     }
                     if (data.has("city_id") && data.getString("city_id") != "null") {
-                        city.setP_region_id(data.getInt("city_id"));
+                        city.setRegion_id(data.getInt("city_id"));
                     }
                     if (data.has("region") && data.getString("region") != "null") {
                         county.setLocal_name(data.getString("region").toString());
                     }
                     if (data.has("region_id") && data.getString("region_id") != "null") {
-                        county.setP_region_id(data.getInt("region_id"));
+                        county.setRegion_id(data.getInt("region_id"));
                     }
                     // The region text is joined from the loaded names without separators, just as
                     // the picker result is, and a missing name adds nothing.

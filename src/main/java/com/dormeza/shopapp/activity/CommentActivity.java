@@ -242,9 +242,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                             progressDialog.dismiss();
                             return;
                         }
-                        mHandler.sendEmptyMessage(0);
-                        progressDialog.dismiss();
                     }
+                    mHandler.sendEmptyMessage(0);
+                    progressDialog.dismiss();
                 }
             }.start();
         }

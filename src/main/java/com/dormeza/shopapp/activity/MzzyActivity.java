@@ -115,6 +115,12 @@ public class MzzyActivity extends BaseActivity {
 		
 		regionTV = (TextView) findViewById(R.id.place_content);
 		per_layout = (RelativeLayout)findViewById(R.id.per_layout);
+		per_layout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showChoosePicDialog();
+			}
+		});
 		reject_reason_layout = (RelativeLayout)findViewById(R.id.reject_reason_layout);
 		selectAddressLayout = (RelativeLayout)findViewById(R.id.place_layout);
 		selectAddressLayout.setOnClickListener(new OnClickListener() {

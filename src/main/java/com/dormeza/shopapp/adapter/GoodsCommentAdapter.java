@@ -77,8 +77,9 @@ public class GoodsCommentAdapter extends BaseAdapter {
         Comment comment=commentList.get(position);
         String img=comment.getImg();
 
-        // Both a null field and the literal text "null" mean the comment has no images.
-        if(img!=null&&!"null".equals(img)){
+        // A null field, an empty one (posted without photos) and the literal text "null" mean the
+        // comment has no images.
+        if(img!=null&&!"null".equals(img)&&!"".equals(img)){
             // img is a comma-separated list of URLs. Entries 1–3 fill the first row and 4–5 fill
             // the second, and any entry past the fifth is ignored. For "a,b,c,d" the first row is
             // full and the second row shows one image.

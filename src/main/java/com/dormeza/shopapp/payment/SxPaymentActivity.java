@@ -69,6 +69,7 @@ public class SxPaymentActivity extends PaymentActivity {
                 // Only transaction_id is passed on, and the plugin receives it as PlatTransNo.
                 req.put("PlatTransNo", transaction_id);
                 req.put("mode", "00");
+                req.put("HttpUrl", getString(com.dormeza.shopapp.R.string.payurl));
                 // Only "success" reports 1. "fail" and "cancel" report 0, and any other state
                 // string triggers no callback.
                 SXUtil.GoPayMapPlugin(SxPaymentActivity.this, req, new PayResultCallback() {

@@ -59,7 +59,7 @@ public class SXUtil {
 	    		if(SXAppClient.isSuc){
 	    			SXAppClient.mCallback.payResult("success");//付款成功
 	    		}else{
-	    			SXAppClient.mCallback.payResult("cancel");//付款失败
+	    			SXAppClient.mCallback.payResult("fail");//付款失败
 	    		}
 	    		mContext.finish();
 	    		return;

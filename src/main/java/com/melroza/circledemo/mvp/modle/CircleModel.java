@@ -134,7 +134,7 @@ public class CircleModel {
                         String ccontent = tmp.getString("content");
                         String mid = tmp.getString("message_id");
                         citem.setContent(ccontent);
-                        User user1 = new User(send_id, send_name, faceUrl);
+                        User user1 = new User(tmp.getString("send_id"), tmp.getString("send_name"), "");
                         citem.setUser(user1);
                         citem.setId(mid);
                         subComment.add(citem);

@@ -1,0 +1,16 @@
+package com.dormeza.shopapp.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkConnectivityUtils {
+	/**
+	 * 是否有可用的网络连接
+	 */
+	public static boolean isConnectedToNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

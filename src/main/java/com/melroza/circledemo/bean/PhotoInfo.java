@@ -1,0 +1,5 @@
+package com.melroza.circledemo.bean;
+
+public class PhotoInfo {
+    public String url;
+}

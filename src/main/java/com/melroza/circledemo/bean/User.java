@@ -1,0 +1,25 @@
+package com.melroza.circledemo.bean;
+
+public class User {
+    private String id;
+    private String name;
+    private String headUrl;
+
+    public User(String id, String name, String headUrl) {
+        this.id = id;
+        this.name = name;
+        this.headUrl = headUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+}

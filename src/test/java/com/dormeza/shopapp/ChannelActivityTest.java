@@ -1,0 +1,171 @@
+package com.dormeza.shopapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dormeza.shopapp.model.Product;
+import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.stub.ScaleRelay;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live room: anchor member 2 (uuid 2002) in room "live_2", a product of 250 g a unit at 10.0. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActivityTest {
+	static final String ROOM = "live_2";
+	static final int ANCHOR = 2002;
+	ChannelActivity activity;
+	RtcEngine engine;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.login();
+	}
+
+	void open() throws Exception {
+		Product product = new Product();
+		product.setWeight(250);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+				.putExtra("roomNo", ROOM).putExtra("price", 10.0).putExtra("productid", 31).putExtra("product", product);
+		activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+		engine = ((AgoraApplication) activity.getApplication()).getRtcEngine();
+	}
+
+	/** The anchor's first frame, once the room's member info has named the anchor. */
+	void anchorVideo() throws Exception {
+		TestSupport.waitFor(() -> {
+			engine.remoteFirstFrame(ANCHOR, 640, 480);
+			return engine.remoteVideos.containsKey(ANCHOR);
+		});
+	}
+
+	void weigh(String unit, String weight, String tprice, String shownWeight) throws Exception {
+		TestSupport.waitFor(() -> ScaleRelay.clients(ROOM) > 0);
+		ScaleRelay.sendWeighing(ROOM, unit, weight, tprice);
+		TestSupport.waitFor(() -> text(R.id.sltextView).equals(shownWeight));
+	}
+
+	String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static int conncount() throws Exception {
+		return new JSONObject(HttpUtils_2.getJson("/api/mobile/member!getMemberInfo.do?memberid=2"))
+				.getJSONObject("data").getJSONObject("member").optInt("conncount", -1);
+	}
+
+	@Test
+	public void joinsShowsAnchorWeighsAndAddsToCart() throws Exception {
+		open();
+		assertEquals(ROOM, engine.getChannel());
+		TestSupport.waitFor(() -> !text(R.id.stat_time).isEmpty());
+		engine.remoteUserJoined(ANCHOR);
+		anchorVideo();
+		FrameLayout local = (FrameLayout) activity.findViewById(R.id.user_local_view);
+		assertSame(local.getChildAt(local.getChildCount() - 1), engine.remoteVideos.get(ANCHOR).view);
+		assertEquals("", text(R.id.app_notification));
+		engine.remoteFirstFrame(3003, 640, 480); // a viewer: not shown
+		assertFalse(engine.remoteVideos.containsKey(3003));
+		IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+		stats.txBytes = stats.rxBytes = 4096;
+		stats.totalDuration = 1;
+		engine.reportStats(stats);
+		assertEquals("4KB/s", text(R.id.stat_bytes));
+
+		weigh("g", "500", "0", "500.0");
+		assertEquals("20.0", text(R.id.jetextView));
+		assertEquals("10.0", text(R.id.djtextView));
+		activity.findViewById(R.id.add_to_cart).performClick();
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void kgIsGramsAndVolumePriceShowsConfirmRow() throws Exception {
+		open();
+		View confirmRow = activity.findViewById(R.id.qrjeLinearLayout);
+		weigh("kg", "0.6", "21.5", "600.0");
+		assertEquals("24.0", text(R.id.jetextView));
+		assertEquals(View.VISIBLE, confirmRow.getVisibility());
+		assertEquals("21.5", text(R.id.tpriceView));
+		weigh("g", "300", "", "300.0");
+		assertEquals(View.GONE, confirmRow.getVisibility());
+		assertEquals("12.0", text(R.id.jetextView));
+	}
+
+	@Test
+	public void addWithoutWeighingSaysQuantityIsEmpty() throws Exception {
+		open();
+		activity.findViewById(R.id.add_to_cart).performClick();
+		TestSupport.waitFor(() -> "数量不能为空".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anchorGoingOfflineSays105() throws Exception {
+		open();
+		anchorVideo();
+		engine.remoteUserOffline(ANCHOR);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.error_105), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(engine.getChannel());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void hangUpLeavesAndFinishes() throws Exception {
+		open();
+		TestSupport.waitFor(() -> conncountIs(1));
+		activity.findViewById(R.id.action_hung_up).performClick();
+		assertNull(engine.getChannel());
+		assertTrue(activity.isFinishing());
+		TestSupport.waitFor(() -> conncountIs(0));
+	}
+
+	static boolean conncountIs(int n) {
+		try {
+			return conncount() == n;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void noNetworkSays104() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open();
+		assertEquals(activity.getString(R.string.network_error), text(R.id.app_notification));
+	}
+}

@@ -1,0 +1,175 @@
+package com.dormeza.shopapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.dormeza.shopapp.R;
+import com.dormeza.shopapp.TestSupport;
+import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.stub.ShopServer;
+
+import cn.finalteam.galleryfinal.PickerProxyActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+	private CommentActivity activity;
+	private RecyclerView list;
+
+	@Test
+	public void commentsEachGoodsWithPhotosAndStoreStars() throws Exception {
+		open("100");
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.middle_good_linear).performClick();
+		((EditText) row.findViewById(R.id.publishText)).setText("苹果一般");
+		Intent picker = addPhoto(row, R.id.item_popupwindows_Photo);
+		assertEquals(4, picker.getIntExtra("max", 0)); // 5 less the add button
+		Intent data = new Intent();
+		ClipData clip = ClipData.newRawUri("", Uri.fromFile(photo("a.jpg")));
+		clip.addItem(new ClipData.Item(Uri.fromFile(photo("b.jpg"))));
+		data.setClipData(clip);
+		pick(picker, data);
+		LinearLayout images = (LinearLayout) row.findViewById(R.id.image_select_linear);
+		assertEquals(3, images.getChildCount());
+		assertEquals(R.id.addPhoto, images.getChildAt(2).getId());
+
+		View row2 = list.getChildAt(1);
+		((EditText) row2.findViewById(R.id.publishText)).setText("鸡蛋新鲜");
+		Intent camera = addPhoto(row2, R.id.item_popupwindows_camera);
+		PickerProxyActivity proxy = Robolectric.buildActivity(PickerProxyActivity.class, camera).setup().get();
+		Intent capture = shadowOf(proxy).getNextStartedActivityForResult().intent;
+		Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 1, 2 });
+		shadowOf(proxy).receiveResult(capture, Activity.RESULT_OK, null);
+
+		stars(4, 5, 3);
+		submit();
+		TestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals(600, shadowOf(activity).getResultCode());
+		assertEquals("100", shadowOf(activity).getResultIntent().getStringExtra("id"));
+		JSONObject c = newest(21);
+		assertEquals(2, c.getInt("grade"));
+		assertEquals("苹果一般", c.getString("content"));
+		assertEquals("4", c.getString("store_desccredit"));
+		assertEquals("3", c.getString("store_servicecredit"));
+		String[] imgs = c.getString("img").split(",");
+		assertEquals(2, imgs.length);
+		assertTrue(imgs[1].startsWith(ShopServer.BASE + "/statics/attachment/storeComment/"));
+		assertEquals(1, newest(22).getInt("grade"));
+		assertEquals(1, newest(22).getString("img").split(",").length);
+	}
+
+	@Test
+	public void submitRefusesMissingTextThenEachStar() throws Exception {
+		open("100");
+		String[] says = { "请输入评论内容", "请为描述相符打上相应的星数", "请为物流服务打上相应的星数", "请为服务态度打上相应的星数" };
+		for (int i = 0; i < says.length; i++) {
+			if (i == 1) {
+				((EditText) list.getChildAt(0).findViewById(R.id.publishText)).setText("好");
+				((EditText) list.getChildAt(1).findViewById(R.id.publishText)).setText("好");
+			} else if (i > 1) {
+				starsOf(i == 2 ? R.id.include_star1 : R.id.include_star2, 2);
+			}
+			submit();
+			assertEquals(says[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void uploadFailureThenPostFailureSaySo() throws Exception {
+		open("100");
+		((EditText) list.getChildAt(0).findViewById(R.id.publishText)).setText("好");
+		((EditText) list.getChildAt(1).findViewById(R.id.publishText)).setText("好");
+		Intent data = new Intent();
+		File gone = photo("c.jpg");
+		data.setData(Uri.fromFile(gone));
+		pick(addPhoto(list.getChildAt(0), R.id.item_popupwindows_Photo), data);
+		stars(5, 5, 5);
+		gone.delete();
+		submit();
+		TestSupport.waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		photo("c.jpg");
+		ShopServer.reset(); // the session ends: the upload goes through, the post is refused
+		submit();
+		TestSupport.waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void failedOrderLoadSaysSoAndCloses() throws Exception {
+		TestSupport.login();
+		activity = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("orderId", "999")).setup().get();
+		TestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals("商品信息加载失败已退出评论页面", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void open(String orderId) throws Exception {
+		TestSupport.login();
+		activity = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
+		list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+	}
+
+	/** add-photo → the popup's camera or gallery button; returns the picker's intent */
+	private Intent addPhoto(View row, int button) {
+		row.findViewById(R.id.addPhoto).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private void pick(Intent picker, Intent data) {
+		PickerProxyActivity proxy = Robolectric.buildActivity(PickerProxyActivity.class, picker).setup().get();
+		shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+	}
+
+	private File photo(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(f.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 });
+		return f;
+	}
+
+	private void stars(int... counts) {
+		int[] ids = { R.id.include_star1, R.id.include_star2, R.id.include_star3 };
+		for (int i = 0; i < 3; i++) {
+			starsOf(ids[i], counts[i]);
+		}
+	}
+
+	private void starsOf(int view, int count) {
+		((ViewGroup) activity.findViewById(view)).getChildAt(count - 1).performClick();
+	}
+
+	private void submit() {
+		View title = activity.findViewById(R.id.main_title_bar);
+		((ViewGroup) ((ViewGroup) title).getChildAt(2)).getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private JSONObject newest(int goodsId) throws Exception {
+		JSONArray data = new JSONObject(HttpUtils_2.getJson("/api/shop/comment!list.do?goods_id=" + goodsId + "&page=1")).getJSONArray("data");
+		return data.getJSONObject(0);
+	}
+}

@@ -1,0 +1,189 @@
+package com.dormeza.shopapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.dormeza.shopapp.LoginActivity;
+import com.dormeza.shopapp.R;
+import com.dormeza.shopapp.TestSupport;
+import com.dormeza.shopapp.model.Order;
+import com.dormeza.shopapp.payment.AlipayMobilePaymentActivity;
+import com.dormeza.shopapp.payment.WechatMobilePaymentActivity;
+import com.melroza.circledemo.activity.TestPicActivity;
+import com.melroza.circledemo.util.Bimp;
+import com.melroza.circledemo.util.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GyActivityTest {
+
+	private GyActivity open() {
+		return Robolectric.buildActivity(GyActivity.class,
+				new Intent().putExtra("pageUrl", "/mobile/gy/html/gysp.html")).setup().get();
+	}
+
+	private static String started(Activity activity) throws Exception {
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).peekNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void pageBridgeLoginShareAndFinish() throws Exception {
+		TestSupport.servers();
+		GyActivity activity = open();
+		WebView web = (WebView) activity.findViewById(R.id.commWebView);
+		assertEquals("http://127.0.0.1:8380/mobile/gy/html/gysp.html", shadowOf(web).getLastLoadedUrl());
+		assertSame(activity, shadowOf(web).getJavascriptInterface("appts"));
+		assertEquals(View.GONE, activity.findViewById(R.id.common_title).getVisibility());
+
+		assertEquals("0", activity.login());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("请先登录再进行此项操作！", ShadowToast.getTextOfLatestToast());
+		TestSupport.login();
+		assertEquals("1", activity.login());
+
+		activity.showShare("http://127.0.0.1:8380/mobile/gy/html/gysp.html", "山区儿童午餐", "");
+		String shared = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(shared, shared.contains("201610191302368189.jpg"));
+
+		activity.tfinish();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void payOpensThePaymentScreenOfItsType() throws Exception {
+		TestSupport.login();
+		GyActivity activity = open();
+		activity.pay("wechatMobilePlugin", "1000", "11", "20.5");
+		assertEquals(WechatMobilePaymentActivity.class.getName(), started(activity));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Order order = (Order) intent.getSerializableExtra("order");
+		assertTrue(order.getOrder_id() > 0);
+		assertEquals(20.5, order.getNeed_pay_money(), 0);
+		assertEquals(1000, intent.getIntExtra("paymentid", 0));
+		assertEquals("gy", intent.getStringExtra("type"));
+		for (String type : Arrays.asList("alipayMobilePlugin", "unionpayMobilePlugin")) {
+			activity.pay(type, "1001", "11", "5");
+			assertEquals(AlipayMobilePaymentActivity.class.getName(), started(activity));
+			shadowOf(activity).getNextStartedActivity();
+		}
+	}
+
+	@Test
+	public void loggedOutPayWaitsForTheLogin() throws Exception {
+		TestSupport.servers();
+		GyActivity activity = open();
+		activity.pay("alipayMobilePlugin", "1001", "12", "8");
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(activity).peekNextStartedActivity());
+
+		TestSupport.login();
+		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertEquals(AlipayMobilePaymentActivity.class.getName(), started(activity));
+	}
+
+	/** Photos in the device's media store: two albums, three pictures. */
+	private static void photos() throws Exception {
+		final String[][] rows = new String[3][];
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		for (int i = 0; i < 3; i++) {
+			File f = new File(dir, "IMG_" + i + ".jpg");
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			rows[i] = new String[] { "" + i, i < 2 ? "Camera" : "Screenshots", f.getPath() };
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+					int row = -1;
+					public boolean moveToNext() { return ++row < rows.length; }
+					public String getString(int column) { return rows[row][column]; }
+					public void close() {}
+				});
+	}
+
+	private static TestPicActivity picker(GyActivity activity) {
+		activity.uploadFile("pb", "showPics", 3);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(TestPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(TestPicActivity.class, pick.intent).setup().get();
+	}
+
+	private static void tap(GridView grid, int position) {
+		ShadowLooper.idleMainLooper();
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void uploadsPicturesChosenByAlbumAndCallsThePageBack() throws Exception {
+		TestSupport.login();
+		photos();
+		GyActivity activity = open();
+		TestPicActivity pick = picker(activity);
+		GridView grid = (GridView) pick.findViewById(R.id.pic_grid);
+		assertEquals(2, grid.getCount());	// the albums
+		tap(grid, 0);
+		assertEquals(2, grid.getCount());
+		tap(grid, 0);
+		tap(grid, 1);
+		tap(grid, 1);	// taken back
+		pick.onBackPressed();	// back to the albums
+		assertFalse(pick.isFinishing());
+		tap(grid, 1);
+		assertEquals(1, grid.getCount());
+		tap(grid, 0);
+		pick.findViewById(R.id.pic_done).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(2, Bimp.drr.size());
+		assertTrue(Bimp.drr.get(0).endsWith("IMG_0.jpg") && Bimp.drr.get(1).endsWith("IMG_2.jpg"));
+
+		shadowOf(activity).receiveResult(pick.getIntent(), Activity.RESULT_OK, null);
+		WebView web = (WebView) activity.findViewById(R.id.commWebView);
+		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		String call = shadowOf(web).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:showPics(\"[") && call.split("/pb/").length == 3);
+		assertFalse(new File(FileUtils.SDPATH).exists());	// the cache emptied
+	}
+
+	@Test
+	public void choosingNothingClearsThePendingUpload() throws Exception {
+		TestSupport.servers();
+		photos();
+		GyActivity activity = open();
+		TestPicActivity pick = picker(activity);
+		pick.onBackPressed();
+		shadowOf(activity).receiveResult(pick.getIntent(), Activity.RESULT_CANCELED, null);
+		picker(activity);	// a new upload can start
+	}
+}
