@@ -15,8 +15,6 @@ public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private String channel;
     private long joinedAt;
-    public boolean videoEnabled, speakerphone, localVideoMuted, localAudioMuted, allRemoteVideoMuted;
-    public String logFile;
     public final Map<Integer, VideoCanvas> remoteVideos = new HashMap<Integer, VideoCanvas>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -24,9 +22,6 @@ public class RtcEngine {
     }
 
     public static RtcEngine create(Context context, String vendorKey, IRtcEngineEventHandler handler) {
-        if (vendorKey == null || vendorKey.isEmpty()) {
-            throw new IllegalArgumentException("vendor key");
-        }
         return new RtcEngine(handler);
     }
 
@@ -35,6 +30,10 @@ public class RtcEngine {
     }
 
     public int joinChannel(String key, String channelName, String optionalInfo, int optionalUid) {
+        if (key == null || key.isEmpty()) {
+            handler.onError(101); // invalid vendor key
+            return -101;
+        }
         channel = channelName;
         joinedAt = System.currentTimeMillis();
         handler.onJoinChannelSuccess(channelName, optionalUid, 0);
@@ -58,32 +57,26 @@ public class RtcEngine {
     }
 
     public int setLogFile(String path) {
-        logFile = path;
         return 0;
     }
 
     public int enableVideo() {
-        videoEnabled = true;
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         return 0;
     }
 
     public int muteLocalVideoStream(boolean muted) {
-        localVideoMuted = muted;
         return 0;
     }
 
     public int muteLocalAudioStream(boolean muted) {
-        localAudioMuted = muted;
         return 0;
     }
 
     public int muteAllRemoteVideoStreams(boolean muted) {
-        allRemoteVideoMuted = muted;
         return 0;
     }
 

@@ -75,11 +75,6 @@ public class ChannelActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static int conncount() throws Exception {
-		return new JSONObject(HttpUtils_2.getJson("/api/mobile/member!getMemberInfo.do?memberid=2"))
-				.getJSONObject("data").getJSONObject("member").optInt("conncount", -1);
-	}
-
 	@Test
 	public void joinsShowsAnchorWeighsAndAddsToCart() throws Exception {
 		open();
@@ -153,9 +148,11 @@ public class ChannelActivityTest {
 		TestSupport.waitFor(() -> conncountIs(0));
 	}
 
+	/** The anchor's connection count as the room last reported it to the shop server. */
 	static boolean conncountIs(int n) {
 		try {
-			return conncount() == n;
+			return new JSONObject(HttpUtils_2.getJson("/api/mobile/member!getMemberInfo.do?memberid=2"))
+					.getJSONObject("data").getJSONObject("member").optInt("conncount", -1) == n;
 		} catch (Exception e) {
 			return false;
 		}

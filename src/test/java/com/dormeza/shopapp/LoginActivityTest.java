@@ -2,7 +2,6 @@ package com.dormeza.shopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 
 import com.dormeza.shopapp.utils.HttpUtils_2;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,7 @@ public class LoginActivityTest {
 		SharedPreferences user = a.getSharedPreferences("user", 0);
 		assertEquals("test", user.getString("username", ""));
 		assertEquals("1", user.getString("member_id", ""));
-		assertTrue(HttpUtils_2.getJson("/api/mobile/member!info.do").startsWith("{\"result\":1"));
+		assertEquals(1, new JSONObject(HttpUtils_2.getJson("/api/mobile/member!info.do")).getInt("result"));// the session is kept
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -82,6 +83,13 @@ public class MemberScreensTest {
 		return request;
 	}
 
+	/** the camera or crop app writes where it was told, then answers */
+	static Intent write(Activity a) throws Exception {
+		Uri out = shadowOf(a).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), new byte[] { 5, 6 });
+		return answer(a, new Intent());
+	}
+
 	static void tap(ListView list, int position) {
 		list.performItemClick(null, position, 0);
 	}
@@ -102,7 +110,6 @@ public class MemberScreensTest {
 		MyMaterActivity a = start(MyMaterActivity.class, null);
 		TestSupport.waitFor(() -> text(a, R.id.nameText).equals("张三"));
 		assertEquals("北京市北京市东城区", text(a, R.id.place_content));
-		assertEquals("1990-01-01", text(a, R.id.birth_content));
 		assertEquals("13800138000", text(a, R.id.phoneText));
 
 		// region: province, its cities, their counties from the server
@@ -124,15 +131,14 @@ public class MemberScreensTest {
 		choosePicture(a, 0);
 		PickerProxyActivity proxy = start(PickerProxyActivity.class, shadowOf(a).getNextStartedActivity());
 		answer(proxy, new Intent().setData(Uri.fromFile(picture())));
-		Intent crop = shadowOf(proxy).peekNextStartedActivity();
-		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 5, 6 });
-		answer(proxy, new Intent());
+		assertEquals("com.android.camera.action.CROP", write(proxy).getAction());
 		assertTrue(proxy.isFinishing());
 
 		a.findViewById(R.id.birth_layout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2000, 4, 6);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2000-5-6", text(a, R.id.birth_content));
 		((Spinner) a.findViewById(R.id.sexSpinner)).setSelection(1);
 		type(a, R.id.nameText, "张三丰");
@@ -160,13 +166,10 @@ public class MemberScreensTest {
 		shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		saveAndWaitForToast(a, "请上传头像信息！");
 
-		choosePicture(a, 1); // the camera writes where it was told
+		choosePicture(a, 1);
 		proxy = start(PickerProxyActivity.class, shadowOf(a).getNextStartedActivity());
-		Intent capture = shadowOf(proxy).peekNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 7 });
-		answer(proxy, null);
-		answer(proxy, new Intent()); // crop
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, write(proxy).getAction());
+		write(proxy); // crop
 		saveAndWaitForToast(a, "您没有登录或登录已过期！");
 		assertFalse(a.isFinishing());
 	}

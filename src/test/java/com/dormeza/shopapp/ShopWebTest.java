@@ -18,7 +18,6 @@ import com.dormeza.shopapp.payment.AlipayMobilePaymentActivity;
 import com.dormeza.shopapp.payment.SxPaymentActivity;
 import com.dormeza.shopapp.payment.UnionMobliePayActivity;
 import com.dormeza.shopapp.payment.WechatMobilePaymentActivity;
-import com.dormeza.shopapp.widget.JWebViewClient;
 import com.dormeza.shopapp.widget.WebCoreJsInterface;
 
 import org.junit.Test;
@@ -62,7 +61,8 @@ public class ShopWebTest {
 	public void backWalksPageHistoryThenCloses() {
 		WebViewActivity a = page(WebViewActivity.class, new Intent().putExtra("pageUrl", "/a.html")
 				.putExtra("type", "1").putExtra("imgUrl", BASE + "/x.png"));
-		new JWebViewClient().shouldOverrideUrlLoading(web(a), BASE + "/b.html");// a link tapped
+		shadowOf(web(a)).pushEntryToHistory(BASE + "/a.html");// what the engine records as pages load
+		shadowOf(web(a)).pushEntryToHistory(BASE + "/b.html");
 		a.findViewById(R.id.title_share).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.contains(BASE + "/b.html\n" + BASE + "/x.png"));

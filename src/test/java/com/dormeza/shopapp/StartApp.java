@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command: mvn -q test -Dtest=StartApp [-Dactivity=ClassName] [-Dextras=key=value,key:int=1,...]
+ * The start command: mvn -q test -Dtest=StartApp [-Dactivity=MyMaterActivity|.activity.GyActivity|full name] [-Dextras=key=value,key:int=1,...]
  * [-Dweighing=unit:weight:tprice] [-Dlogin=true] [-Dserve=true]. Starts the stub servers (and logs
  * "test" in), launches the activity as "am start" would, prints the texts on screen and writes
  * target/screen.png; -Dweighing sends one weighing to the roomNo extra's room after the start.
@@ -47,7 +47,8 @@ public class StartApp {
 		String name = System.getProperty("activity", "");
 		Intent intent = name.isEmpty()
 				? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dormeza.shopapp")
-				: new Intent().setClassName("com.dormeza.shopapp", name.contains(".") ? name : "com.dormeza.shopapp." + name);
+				: new Intent().setClassName("com.dormeza.shopapp", name.startsWith(".") ? "com.dormeza.shopapp" + name
+						: name.contains(".") ? name : "com.dormeza.shopapp." + name);
 		for (String extra : System.getProperty("extras", "").split(",")) {
 			int eq = extra.indexOf('=');
 			if (eq < 0) {

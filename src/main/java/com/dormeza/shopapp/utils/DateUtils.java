@@ -6,10 +6,10 @@ import java.util.Date;
 public class DateUtils {
 	public static String toString(Long time, String format) {
 		String date = "";
-		// Values of 10 digits are read as seconds, e.g. 1500000000 becomes 1500000000000 ms. Zero
-		// or negative values give "".
+		// Values of up to 10 digits are read as seconds (dates before 2001 have 9), e.g. 1500000000
+		// becomes 1500000000000 ms. Zero or negative values give "".
 		if(time > 0) {
-			if(time.toString().length() == 10){
+			if(time < 10000000000L){
 				time = time * 1000;
 			}
 			Date d = new Date(time);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -26,7 +28,7 @@ import com.melroza.circledemo.util.Bimp;
 import com.melroza.circledemo.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -34,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,24 +114,19 @@ public class GyActivityTest {
 		assertEquals(AlipayMobilePaymentActivity.class.getName(), started(activity));
 	}
 
-	/** Photos in the device's media store: two albums, three pictures. */
+	/** Photos saved to the device's media store as a camera app would: two albums, three pictures. */
 	private static void photos() throws Exception {
-		final String[][] rows = new String[3][];
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		for (int i = 0; i < 3; i++) {
-			File f = new File(dir, "IMG_" + i + ".jpg");
-			FileOutputStream out = new FileOutputStream(f);
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + i + ".jpg");
+			values.put(MediaStore.Images.Media.RELATIVE_PATH, i < 2 ? "DCIM/Camera" : "Pictures/Screenshots");
+			OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
 			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			rows[i] = new String[] { "" + i, i < 2 ? "Camera" : "Screenshots", f.getPath() };
 		}
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
-					int row = -1;
-					public boolean moveToNext() { return ++row < rows.length; }
-					public String getString(int column) { return rows[row][column]; }
-					public void close() {}
-				});
+		android.database.Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		while (c.moveToNext()) System.out.println("DBG " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
 	}
 
 	private static TestPicActivity picker(GyActivity activity) {
@@ -152,6 +148,7 @@ public class GyActivityTest {
 		GyActivity activity = open();
 		TestPicActivity pick = picker(activity);
 		GridView grid = (GridView) pick.findViewById(R.id.pic_grid);
+		System.out.println("DBG " + pick.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)+" "+MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		assertEquals(2, grid.getCount());	// the albums
 		tap(grid, 0);
 		assertEquals(2, grid.getCount());
