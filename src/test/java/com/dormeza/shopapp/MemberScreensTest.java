@@ -156,6 +156,17 @@ public class MemberScreensTest {
 	}
 
 	@Test
+	public void myMaterKeepsTheServersAvatarAsAForm() throws Exception {
+		TestSupport.login();
+		String face = view("/api/mobile/member!info.do").getString("face");
+		MyMaterActivity a = start(MyMaterActivity.class, null);
+		TestSupport.waitFor(() -> text(a, R.id.nameText).equals("张三"));
+		saveAndWaitForToast(a, "保存成功");
+		assertTrue(a.isFinishing());
+		assertEquals(face, view("/api/mobile/member!info.do").getString("face"));
+	}
+
+	@Test
 	public void myMaterSaySoForEmptyNameMissingAvatarAndServerRefusal() throws Exception {
 		TestSupport.servers(); // not logged in: the server refuses
 		MyMaterActivity a = start(MyMaterActivity.class, null);
@@ -192,25 +203,20 @@ public class MemberScreensTest {
 		SelectOrgActivity s = start(SelectOrgActivity.class, shadowOf(a).peekNextStartedActivity());
 		ListView list = (ListView) s.findViewById(R.id.list_county);
 		for (String name : names) {
-			TestSupport.waitFor(() -> list.getCount() > 0 && hasOrg(list, name));
-			for (int i = 0; i < list.getCount(); i++) {
-				if (((PrOrg) list.getItemAtPosition(i)).getName().equals(name)) {
-					tap(list, i);
-					break;
-				}
-			}
+			TestSupport.waitFor(() -> indexOf(list, name) >= 0);
+			tap(list, indexOf(list, name));
 		}
 		assertTrue(s.isFinishing());
 		answer(a, shadowOf(s).getResultIntent());
 	}
 
-	static boolean hasOrg(ListView list, String name) {
+	static int indexOf(ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((PrOrg) list.getItemAtPosition(i)).getName().equals(name)) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,13 +25,18 @@ import com.dormeza.shopapp.model.Order;
 import com.dormeza.shopapp.payment.AlipayMobilePaymentActivity;
 import com.dormeza.shopapp.payment.WechatMobilePaymentActivity;
 import com.melroza.circledemo.activity.TestPicActivity;
+import com.melroza.circledemo.adapter.ImageBucket;
+import com.melroza.circledemo.bean.ImageItem;
 import com.melroza.circledemo.util.Bimp;
 import com.melroza.circledemo.util.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +110,7 @@ public class GyActivityTest {
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
@@ -121,12 +128,16 @@ public class GyActivityTest {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + i + ".jpg");
 			values.put(MediaStore.Images.Media.RELATIVE_PATH, i < 2 ? "DCIM/Camera" : "Pictures/Screenshots");
-			OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+			Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			row.moveToFirst();
+			File file = new File(row.getString(0));
+			row.close();
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
 			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 		}
-		android.database.Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		while (c.moveToNext()) System.out.println("DBG " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
 	}
 
 	private static TestPicActivity picker(GyActivity activity) {
@@ -148,28 +159,31 @@ public class GyActivityTest {
 		GyActivity activity = open();
 		TestPicActivity pick = picker(activity);
 		GridView grid = (GridView) pick.findViewById(R.id.pic_grid);
-		System.out.println("DBG " + pick.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)+" "+MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		assertEquals(2, grid.getCount());	// the albums
-		tap(grid, 0);
+		int camera = "DCIM".equals(((ImageBucket) grid.getItemAtPosition(0)).bucketName) ? 0 : 1;
+		tap(grid, camera);
 		assertEquals(2, grid.getCount());
+		String one = ((ImageItem) grid.getItemAtPosition(0)).imagePath;
 		tap(grid, 0);
 		tap(grid, 1);
 		tap(grid, 1);	// taken back
 		pick.onBackPressed();	// back to the albums
 		assertFalse(pick.isFinishing());
-		tap(grid, 1);
+		tap(grid, 1 - camera);
 		assertEquals(1, grid.getCount());
+		String two = ((ImageItem) grid.getItemAtPosition(0)).imagePath;
 		tap(grid, 0);
 		pick.findViewById(R.id.pic_done).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals(2, Bimp.drr.size());
-		assertTrue(Bimp.drr.get(0).endsWith("IMG_0.jpg") && Bimp.drr.get(1).endsWith("IMG_2.jpg"));
+		assertTrue(Bimp.drr.containsAll(Arrays.asList(one, two)));
 
 		shadowOf(activity).receiveResult(pick.getIntent(), Activity.RESULT_OK, null);
 		WebView web = (WebView) activity.findViewById(R.id.commWebView);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 		String call = shadowOf(web).getLastLoadedUrl();
-		assertTrue(call, call.startsWith("javascript:showPics(\"[") && call.split("/pb/").length == 3);
+		JSONArray paths = new JSONArray((String) new JSONTokener(call.substring(20, call.length() - 1)).nextValue());
+		assertTrue(call, call.startsWith("javascript:showPics(") && paths.getString(1).contains("/attachment/pb/"));
 		assertFalse(new File(FileUtils.SDPATH).exists());	// the cache emptied
 	}
 
