@@ -522,7 +522,7 @@ public class FpdxActivity extends BaseActivity {
 						county.setSn(result.getString("org_sn"));
 					}
 					if(result.has("org_id") && result.getString("org_id") != "null"){
-						county.setOrg_id(result.getInt("org_id"));
+						county.setId(result.getInt("org_id"));
 					}
 					if(result.has("org_path_name") && result.getString("org_path_name") != "null"){
 						county.setOrg_path_name(result.getString("org_path_name"));

@@ -510,7 +510,7 @@ public class FpgbActivity extends BaseActivity {
                         county.setSn(jsonObject.getString("org_sn"));
                     }
                     if (jsonObject.has("org_id") && !"null".equals(jsonObject.getString("org_id"))) {
-                        county.setOrg_id(jsonObject.getInt("org_id"));
+                        county.setId(jsonObject.getInt("org_id"));
                     }
                     if (jsonObject.has("org_name") && !"null".equals(jsonObject.getString("org_name"))) {
                         county.setName(jsonObject.getString("org_name"));

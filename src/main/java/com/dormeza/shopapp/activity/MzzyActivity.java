@@ -353,7 +353,7 @@ public class MzzyActivity extends BaseActivity {
 							if(county.getSn()!=null)params.put("pbAuditMember.org_sn", county.getSn());
 							if(county.getName()!=null)params.put("pbAuditMember.name", county.getName());
 							if(county.getOrg_path_name()!=null)params.put("pbAuditMember.org_path_name", county.getOrg_path_name());
-							if(county.getOrg_path()!=null)params.put("pbAuditMember.org_path", county.getSn());
+							if(county.getOrg_path()!=null)params.put("pbAuditMember.org_path", county.getOrg_path());
 							if(county.getId()!=null)params.put("pbAuditMember.org_id", county.getId()+"");//机构ID	
 							params.put("pbAuditMember.member_id", member_id);
 							// Status "0" is sent only while status is empty, as when no record has
@@ -468,7 +468,7 @@ public class MzzyActivity extends BaseActivity {
 					if(data.has("org_sn")&&data.getString("org_sn")!="null")
 							county.setSn(data.getString("org_sn"));
 					if(data.has("org_id")&&data.getString("org_id")!="null")
-							county.setOrg_id(data.getInt("org_id"));
+							county.setId(data.getInt("org_id"));
 					if(data.has("org_path_name")&&data.getString("org_path_name")!="null")
 							county.setOrg_path_name(data.getString("org_path_name"));
 					if(data.has("org_path")&&data.getString("org_path")!="null")

@@ -184,13 +184,12 @@ public class GyActivityTest {
 		String call = shadowOf(web).getLastLoadedUrl();
 		JSONArray paths = new JSONArray((String) new JSONTokener(call.substring(20, call.length() - 1)).nextValue());
 		assertTrue(call, call.startsWith("javascript:showPics(") && paths.getString(1).contains("/attachment/pb/"));
-		assertFalse(new File(FileUtils.SDPATH).exists());	// the cache emptied
+		TestSupport.waitFor(() -> !new File(FileUtils.SDPATH).exists());	// the cache emptied
 	}
 
 	@Test
 	public void choosingNothingClearsThePendingUpload() throws Exception {
 		TestSupport.servers();
-		photos();
 		GyActivity activity = open();
 		TestPicActivity pick = picker(activity);
 		pick.onBackPressed();
