@@ -52,7 +52,10 @@ public class ShopWebTest {
 
 	@Test
 	public void startLoadsHomePageWithBridge() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.dormeza.shopapp");// the launcher, as the manifest names it
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		assertEquals(BASE + "/index.html", shadowOf(web(main)).getLastLoadedUrl());
 		assertTrue(bridge(main) instanceof WebCoreJsInterface);
 	}
