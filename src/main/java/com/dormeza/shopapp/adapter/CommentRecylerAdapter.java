@@ -176,9 +176,9 @@ public class CommentRecylerAdapter extends RecyclerView.Adapter<CommentRecylerAd
                     mCommentData.get(index).state = setCommentState(viewHolder,3);
                     break;
                 case R.id.addPhoto:
-                    // This counts every child of image_select_linear against max_pic_count. At 5
+                    // The photos are the children of image_select_linear before the add button. At 5
                     // or more the popup is never opened.
-                    if (viewHolder.image_select_linear.getChildCount() >= max_pic_count) {
+                    if (viewHolder.image_select_linear.getChildCount() - 1 >= max_pic_count) {
                         Toast.makeText(context, "最多上传" + max_pic_count + "张图片", Toast.LENGTH_SHORT).show();
                     } else {
                         // The constructor shows the popup itself, so no reference to it needs to
@@ -241,9 +241,9 @@ public class CommentRecylerAdapter extends RecyclerView.Adapter<CommentRecylerAd
             });
             bt2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The gallery may return only the remaining quota. With 2 children, up to 5 -
+                    // The gallery may return only the remaining quota. With 2 photos, up to 5 -
                     // 2 = 3 photos can be picked.
-                    GalleryFinal.openGalleryMuti(1, max_pic_count - viewHolder.image_select_linear.getChildCount(), new GalleryFinal.OnHanlderResultCallback() {
+                    GalleryFinal.openGalleryMuti(1, max_pic_count - (viewHolder.image_select_linear.getChildCount() - 1), new GalleryFinal.OnHanlderResultCallback() {
                         @Override
                         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
                             for(int i=0;i<resultList.size();i++) {

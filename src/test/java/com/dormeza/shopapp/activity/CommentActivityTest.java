@@ -46,7 +46,7 @@ public class CommentActivityTest {
 		row.findViewById(R.id.middle_good_linear).performClick();
 		write("苹果一般", "鸡蛋新鲜");
 		Intent picker = addPhoto(row, R.id.item_popupwindows_Photo);
-		assertEquals(4, picker.getIntExtra("max", 0)); // 5 less the add button
+		assertEquals(5, picker.getIntExtra("max", 0)); // no photo yet: all 5
 		pick(picker, photo("a.jpg"), photo("b.jpg"));
 		ViewGroup images = (ViewGroup) row.findViewById(R.id.image_select_linear);
 		assertEquals(3, images.getChildCount());
