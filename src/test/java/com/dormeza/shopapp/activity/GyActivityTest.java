@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GyActivityTest {
@@ -68,6 +70,14 @@ public class GyActivityTest {
 		assertEquals("http://127.0.0.1:8380/mobile/gy/html/gysp.html", shadowOf(web).getLastLoadedUrl());
 		assertSame(activity, shadowOf(web).getJavascriptInterface("appts"));
 		assertEquals(View.GONE, activity.findViewById(R.id.common_title).getVisibility());
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1:8380/a.html");// what the engine records as pages load
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1:8380/b.html");
+		// Back reaches the page's key listener (Robolectric's WebView hands key events to no engine)
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+		assertEquals("http://127.0.0.1:8380/a.html", web.getUrl());
+		assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
 
 		assertEquals("0", activity.login());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
