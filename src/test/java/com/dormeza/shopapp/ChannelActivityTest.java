@@ -49,10 +49,14 @@ public class ChannelActivityTest {
 	}
 
 	void open() throws Exception {
+		open(31);
+	}
+
+	void open(int productid) throws Exception {
 		Product product = new Product();
 		product.setWeight(250);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
-				.putExtra("roomNo", ROOM).putExtra("price", 10.0).putExtra("productid", 31).putExtra("product", product);
+				.putExtra("roomNo", ROOM).putExtra("price", 10.0).putExtra("productid", productid).putExtra("product", product);
 		activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
 		engine = ((AgoraApplication) activity.getApplication()).getRtcEngine();
 	}
@@ -119,10 +123,13 @@ public class ChannelActivityTest {
 	}
 
 	@Test
-	public void addWithoutWeighingSaysQuantityIsEmpty() throws Exception {
-		open();
+	public void addWithoutWeighingSaysQuantityIsEmptyThenServerRefusalSaysSo() throws Exception {
+		open(99); // a product the shop no longer sells
 		activity.findViewById(R.id.add_to_cart).performClick();
 		TestSupport.waitFor(() -> "数量不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		weigh("g", "500", "0", "500.0");
+		activity.findViewById(R.id.add_to_cart).performClick();
+		TestSupport.waitFor(() -> "该商品已下架".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
