@@ -4,6 +4,8 @@ package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class OnekeyShare {
 	private String title, titleUrl, text, imageUrl, url, comment, site, siteUrl, hidden = "";
@@ -24,10 +26,20 @@ public class OnekeyShare {
 	public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
 	public void addHiddenPlatform(String platform) { hidden += " " + platform; }
 
-	public void show(Context context) {
-		new AlertDialog.Builder(context).setTitle(title)
-				.setMessage(text + "\n" + (url != null ? url : titleUrl) + "\n" + imageUrl + "\n"
-						+ comment + " · " + site + " " + siteUrl + "\n不显示:" + hidden)
-				.setPositiveButton("确定", null).show();
+	/** on the main thread, whatever thread calls it (a page's JavaScript calls from its own) */
+	public void show(final Context context) {
+		Runnable dialog = new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(context).setTitle(title)
+						.setMessage(text + "\n" + (url != null ? url : titleUrl) + "\n" + imageUrl + "\n"
+								+ comment + " · " + site + " " + siteUrl + "\n不显示:" + hidden)
+						.setPositiveButton("确定", null).show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			dialog.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(dialog);
+		}
 	}
 }

@@ -12,6 +12,10 @@ import android.widget.Toast;
 import com.dormeza.shopapp.utils.HttpUtils_2;
 import com.dormeza.shopapp.utils.StringUtils;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,6 +92,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			getSharedPreferences("user", MODE_PRIVATE).edit()
 					.putString("username", data.optString("username"))
 					.putString("member_id", data.optString("member_id")).commit();
+			// the web pages (cart, checkout) get the same session as HttpUtils_2
+			for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create(Constants.baseUrl))) {
+				android.webkit.CookieManager.getInstance().setCookie(Constants.baseUrl, cookie.getName() + "=" + cookie.getValue());
+			}
 			Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();

@@ -1,6 +1,7 @@
 package com.dormeza.shopapp;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -56,6 +57,20 @@ public class WebViewActivity extends BaseActivity {
 	/** 本页面的路径 */
 	protected String pageUrl() {
 		return getIntent().getStringExtra("pageUrl");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		jsInterface = new WebCoreJsInterface(this, webView);// the page in front owns the bridge's (static) context
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 500 && resultCode == 600) {// goodComment: 评论成功，刷新本页
+			webView.reload();
+		}
 	}
 
 	@Override

@@ -43,6 +43,9 @@ public class LibraryCallsTest {
 		assertEquals(View.GONE, claimed.findViewById(R.id.min_goods_amount).getVisibility());
 		assertEquals("￥", text(bare, R.id.type_money));
 		assertEquals(View.GONE, bare.findViewById(R.id.ylImageView).getVisibility());
+		View recycled = adapter.getView(0, claimed, null); // an unclaimed coupon in a claimed row
+		assertEquals(View.GONE, recycled.findViewById(R.id.ylImageView).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.min_goods_amount).getVisibility());
 	}
 
 	@Test

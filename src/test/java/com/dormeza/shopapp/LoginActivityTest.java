@@ -2,6 +2,7 @@ package com.dormeza.shopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,11 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.dormeza.shopapp.utils.HttpUtils_2;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +43,8 @@ public class LoginActivityTest {
 		assertEquals("test", user.getString("username", ""));
 		assertEquals("1", user.getString("member_id", ""));
 		assertEquals(1, new JSONObject(HttpUtils_2.getJson("/api/mobile/member!info.do")).getInt("result"));// the session is kept
+		HttpCookie session = ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create(Constants.baseUrl)).get(0);
+		assertTrue(android.webkit.CookieManager.getInstance().getCookie(Constants.baseUrl).contains(session.getName() + "=" + session.getValue()));// and the web pages get it
 	}
 
 	@Test

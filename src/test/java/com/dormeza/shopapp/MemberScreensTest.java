@@ -248,24 +248,32 @@ public class MemberScreensTest {
 		saveAndWaitForToast(b, "提交成功，请等待审核");
 		rec = view("/api/pb/pbAuditMember!view.do");
 		assertEquals(rec.getString("audit_mid"), reject.get("pbAuditMember.audit_mid"));
-		assertEquals("13900000001", rec.getString("mobile"));
+		assertEquals("13900000001|宜昌市|001,", rec.getString("mobile") + "|" + rec.getString("name") + "|" + rec.getString("org_path"));
 	}
 
 	@Test
-	public void fpdxDrillsOrgTreeTakesCameraPhotoAndUploads() throws Exception {
+	public void fpdxDrillsOrgTreeTakesCameraPhotoAndUploadsThenEditsKeepingIt() throws Exception {
 		TestSupport.login();
 		FpdxActivity a = start(FpdxActivity.class, null);
-		pickOrg(a, "宜昌市", "夷陵区", "小溪塔街道");
-		assertEquals("宜昌市夷陵区小溪塔街道", text(a, R.id.place_content));
+		pickOrg(a, "宜昌市", "夷陵区", "龙泉镇");
+		assertEquals("宜昌市夷陵区龙泉镇", text(a, R.id.place_content));
 		pickPhoto(a, true);
 		type(a, R.id.head_nameText, "孙七");
 		type(a, R.id.phoneText, "13700000000");
 		type(a, R.id.familyNum, "4");
 		saveAndWaitForToast(a, "提交成功，请等待审核");
 		JSONObject rec = view("/api/pr/family!view.do");
-		assertEquals("孙七|4|3|宜昌市夷陵区小溪塔街道", rec.getString("head_name") + "|" + rec.getString("familyNum") + "|"
-				+ rec.getString("org_id") + "|" + rec.getString("org_path_name"));
-		assertTrue(rec.getString("image").startsWith(Constants.baseUrl + "/statics/attachment/families/"));
+		assertEquals("孙七|4|4|宜昌市夷陵区龙泉镇|001,001002,001002004,", rec.getString("head_name") + "|" + rec.getString("familyNum")
+				+ "|" + rec.getString("org_id") + "|" + rec.getString("org_path_name") + "|" + rec.getString("org_path"));
+		String image = rec.getString("image");
+		assertTrue(image.startsWith(Constants.baseUrl + "/statics/attachment/families/"));
+
+		FpdxActivity b = start(FpdxActivity.class, null); // edit: no new photo, org as loaded
+		TestSupport.waitFor(() -> text(b, R.id.head_nameText).equals("孙七"));
+		type(b, R.id.familyNum, "5");
+		saveAndWaitForToast(b, "提交成功，请等待审核");
+		rec = view("/api/pr/family!view.do");
+		assertEquals("5|001,001002,001002004,|" + image, rec.getString("familyNum") + "|" + rec.getString("org_path") + "|" + rec.getString("image"));
 	}
 
 	@Test

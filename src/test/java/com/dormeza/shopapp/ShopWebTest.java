@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +98,10 @@ public class ShopWebTest {
 		js.goCart();
 		assertEquals(CartActivity.class.getName(), next(a));
 		js.goodComment("100");
-		assertEquals(CommentActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent comment = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+		shadowOf(a).receiveResult(comment, 600, new Intent().putExtra("id", "100"));// 评论成功
+		assertEquals(1, shadowOf(web(a)).getReloadInvocations());
 		WebCoreJsInterface.Mp3play("0", BASE + "/a.mp3");
 		assertEquals("audio/MP3", shadowOf(a).getNextStartedActivity().getType());
 		js.showToast("你好");
@@ -114,6 +118,18 @@ public class ShopWebTest {
 		js.showGoods(7);
 		WebViewActivity goods = page(GoodsActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals(BASE + "/goods.html?goods_id=7", web(goods).getUrl());
+	}
+
+	@Test
+	public void homeBridgeActsOnHomeAgainAfterASubPageClosed() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		WebCoreJsInterface js = bridge(home.get());
+		js.myWebPage("/mobile/help/faq.html", "0", "");
+		home.pause();
+		page(WebViewActivity.class, shadowOf(home.get()).getNextStartedActivity()).onBackPressed();
+		home.resume();
+		js.hisBack();
+		assertTrue(home.get().isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dormeza.shopapp.model.Product;
 import com.dormeza.stub.ScaleRelay;
 
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command: mvn -q test -Dtest=StartApp [-Dactivity=MyMaterActivity|.activity.GyActivity|full name] [-Dextras=key=value,key:int=1,...]
+ * The start command: mvn -q test -Dtest=StartApp [-Dactivity=MyMaterActivity|.activity.GyActivity|full name] [-Dextras=key=value,key:int=1,product:weight=500,...]
  * [-Dweighing=unit:weight:tprice] [-Dlogin=true] [-Dserve=true]. Starts the stub servers (and logs
  * "test" in), launches the activity as "am start" would, prints the texts on screen and writes
  * target/screen.png; -Dweighing sends one weighing to the roomNo extra's room after the start.
@@ -61,6 +62,10 @@ public class StartApp {
 				intent.putExtra(key.substring(0, key.length() - 7), Double.parseDouble(value));
 			} else if (key.endsWith(":bool")) {
 				intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+			} else if (key.endsWith(":weight")) {// a Product (the live room's goods) with its unit weight in g
+				Product product = new Product();
+				product.setWeight(Double.parseDouble(value));
+				intent.putExtra(key.substring(0, key.length() - 7), product);
 			} else {
 				intent.putExtra(key, value);
 			}

@@ -103,8 +103,9 @@ public class QuickPayTest {
 	}
 
 	@Test
-	public void creditCardAsksValidityAndCvvUnknownCardHasNoLabel() throws Exception {
-		startPlugin("T" + System.nanoTime());
+	public void creditCardAsksValidityAndCvvUnknownCardHasNoLabelResendPays() throws Exception {
+		String transNo = "T" + System.nanoTime();
+		startPlugin(transNo);
 		view("order", R.id.sx_plug_pay_btn).performClick();
 		type("bankinfo", R.id.sx_plug_bank_code_et, "9100001234567890");
 		type("bankinfo", R.id.sx_plug_bank_code_et, CREDIT);
@@ -123,6 +124,13 @@ public class QuickPayTest {
 		assertTrue(view("bankinfo", R.id.sx_plug_bank_next_btn).isEnabled());
 		view("bankinfo", R.id.sx_plug_bank_next_btn).performClick();
 		waitText("psdcode", R.id.sx_plug_order_name_tv, "示例银行信用卡（尾号7890）");
+		String first = QuickPayServer.lastCode(transNo);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		view("psdcode", R.id.sx_plug_code_send_tv).performClick(); // resend: the plug-in sends no validity or CVV2
+		TestSupport.waitFor(() -> !first.equals(QuickPayServer.lastCode(transNo)));
+		QuickPayServer.allowPay(transNo);
+		enterCode(QuickPayServer.lastCode(transNo));
+		assertEquals("支付成功", text("payresult", R.id.sx_plug_result_state_tv));
 	}
 
 	@Test

@@ -528,7 +528,7 @@ public class FpdxActivity extends BaseActivity {
 						county.setOrg_path_name(result.getString("org_path_name"));
 					}
 					if(result.has("org_path") && result.getString("org_path") != "null"){
-						county.setName(result.getString("org_path"));
+						county.setOrg_path(result.getString("org_path"));
 					}
 					regionTV.setText(result.getString("org_path_name"));
 					

@@ -472,7 +472,7 @@ public class MzzyActivity extends BaseActivity {
 					if(data.has("org_path_name")&&data.getString("org_path_name")!="null")
 							county.setOrg_path_name(data.getString("org_path_name"));
 					if(data.has("org_path")&&data.getString("org_path")!="null")
-							county.setName(data.getString("org_path"));
+							county.setOrg_path(data.getString("org_path"));
 					regionTV.setText(data.getString("org_name"));
 					status = data.getString("status");
 					// Status "2" reveals the reject-reason row, filled from "remark" when present.

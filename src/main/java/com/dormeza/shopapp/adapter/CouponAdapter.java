@@ -70,6 +70,9 @@ public class CouponAdapter extends BaseAdapter {
             if ("1".equals(bonus.get("sflq"))) {
                 ylImageView.setVisibility(View.VISIBLE);
                 min_goods_amount.setVisibility(View.GONE);
+            } else {
+                ylImageView.setVisibility(View.GONE);
+                min_goods_amount.setVisibility(View.VISIBLE);
             }
             
         }

@@ -11,7 +11,6 @@ import org.json.JSONObject;
  **/
 public class Region implements Serializable {
     private Integer region_id;        // 地区编号
-    private Integer p_region_id;      // 上级地区编号
     private String local_name;        // 地区名称
 
     public Integer getRegion_id() {
@@ -20,14 +19,6 @@ public class Region implements Serializable {
 
     public void setRegion_id(Integer region_id) {
         this.region_id = region_id;
-    }
-
-    public Integer getP_region_id() {
-        return p_region_id;
-    }
-
-    public void setP_region_id(Integer p_region_id) {
-        this.p_region_id = p_region_id;
     }
 
     public String getLocal_name() {

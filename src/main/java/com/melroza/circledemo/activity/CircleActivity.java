@@ -52,16 +52,26 @@ public class CircleActivity extends BaseActivity implements CircleContract.View 
         DatasUtil.init(this);
         presenter = new CirclePresenter(this);
         editBody = findViewById(R.id.circle_edit_body);
-        editText = findViewById(R.id.circle_et);
+        editText = (EditText) findViewById(R.id.circle_et);
         moreView = new TextView(this);
         moreView.setGravity(Gravity.CENTER);
         moreView.setPadding(0, 30, 0, 30);
         moreView.setText("加载更多");
-        moreView.setOnClickListener(v -> presenter.loadData(page + 1, TYPE_UPLOADREFRESH));
-        ListView listView = findViewById(R.id.circle_list);
+        moreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.loadData(page + 1, TYPE_UPLOADREFRESH);
+            }
+        });
+        ListView listView = (ListView) findViewById(R.id.circle_list);
         listView.addFooterView(moreView);
         listView.setAdapter(adapter);
-        findViewById(R.id.circle_send).setOnClickListener(v -> sendComment());
+        findViewById(R.id.circle_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendComment();
+            }
+        });
         presenter.loadData(TYPE_PULLREFRESH);
     }
 
@@ -170,14 +180,19 @@ public class CircleActivity extends BaseActivity implements CircleContract.View 
                 convertView = getLayoutInflater().inflate(R.layout.item_circle, parent, false);
             }
             CircleItem item = datas.get(position);
-            ImageView head = convertView.findViewById(R.id.circle_head);
+            ImageView head = (ImageView) convertView.findViewById(R.id.circle_head);
             Constants.imageLoader.displayImage(item.getUser().getHeadUrl(), head, Constants.displayImageOptions);
             ((TextView) convertView.findViewById(R.id.circle_name)).setText(item.getUser().getName());
             ((TextView) convertView.findViewById(R.id.circle_content)).setText(item.getContent());
             ((TextView) convertView.findViewById(R.id.circle_time)).setText(item.getCreateTime());
-            convertView.findViewById(R.id.circle_comment).setOnClickListener(v -> openCommentBox(position, null));
+            convertView.findViewById(R.id.circle_comment).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openCommentBox(position, null);
+                }
+            });
 
-            LinearLayout photos = convertView.findViewById(R.id.circle_photos);
+            LinearLayout photos = (LinearLayout) convertView.findViewById(R.id.circle_photos);
             photos.removeAllViews();
             int size = (int) (80 * getResources().getDisplayMetrics().density);
             for (PhotoInfo photo : item.getPhotos()) {
@@ -188,7 +203,7 @@ public class CircleActivity extends BaseActivity implements CircleContract.View 
                 Constants.imageLoader.displayImage(photo.url, iv, Constants.displayImageOptions);
             }
 
-            LinearLayout comments = convertView.findViewById(R.id.circle_comments);
+            LinearLayout comments = (LinearLayout) convertView.findViewById(R.id.circle_comments);
             comments.removeAllViews();
             for (final CommentItem comment : item.getComments()) {
                 TextView tv = new TextView(CircleActivity.this);
@@ -197,7 +212,12 @@ public class CircleActivity extends BaseActivity implements CircleContract.View 
                     name += " 回复 " + comment.getToReplyUser().getName();
                 }
                 tv.setText(name + "：" + comment.getContent());
-                tv.setOnClickListener(v -> openCommentBox(position, comment.getUser()));
+                tv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openCommentBox(position, comment.getUser());
+                    }
+                });
                 comments.addView(tv);
             }
             return convertView;

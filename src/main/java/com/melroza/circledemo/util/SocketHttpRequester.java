@@ -9,7 +9,8 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Posts form fields and files as multipart/form-data and returns the response body.
+ * Posts form fields and files as multipart/form-data and returns the response body. A file that is
+ * not on the device is left out.
  */
 public class SocketHttpRequester {
 	private static final String BOUNDARY = "---------7d4a6d158c9";
@@ -34,8 +35,8 @@ public class SocketHttpRequester {
 				}
 			}
 			for (FormFile file : files) {
-				if (file == null) {
-					continue;
+				if (file == null || !file.getFile().isFile()) {
+					continue;// not on the device (e.g. the server's own image): the server keeps what it has
 				}
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.getParameterName()
 						+ "\"; filename=\"" + file.getFilname() + "\"\r\nContent-Type: " + file.getContentType()
