@@ -112,7 +112,7 @@ public class QuickPayServer {
             case "quickPaySendCodeReqMsg":
                 String kind = cardKind(body.getString("debitCardNo"));
                 if (kind == null) return fail("0003", "暂不支持该银行卡");
-                boolean resend = !body.optString("seqToken").isEmpty() && body.optString("seqToken").equals(t.get("seqToken"));
+                boolean resend = body.optString("seqToken").equals(t.get("seqToken"));// null before the first send
                 if (kind.equals("2") && !resend && (body.optString("cvn").length() != 3 || body.optString("validDate").length() != 5))
                     return fail("0004", "请输入正确的有效期和CVV2");
                 if (!body.getString("phone").matches("1\\d{10}")) return fail("0005", "手机号格式错误");
