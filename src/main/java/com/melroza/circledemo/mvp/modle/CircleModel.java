@@ -25,8 +25,7 @@ import org.json.JSONObject;
 
 public class CircleModel {
     /**
-     * Page used by the next LoadDataTask; read when doInBackground runs, not when the task is
-     * created.
+     * Page used by the next LoadDataTask; handed to the task when it is started.
      */
     private int page = 1;
 
@@ -36,7 +35,6 @@ public class CircleModel {
      * @param listener 加载数据后回调
      */
     public void loadData(int page, IDataRequestListener listener) {
-        // Stored in the field rather than passed to execute(); the task reads it later.
         this.page = page;
         requestServer(null, "loadData", listener);
     }
@@ -55,7 +53,7 @@ public class CircleModel {
 
     private void requestServer(String circleId, final String type, final IDataRequestListener listener) {
         if("loadData".equals(type)){
-            new LoadDataTask(listener).execute();
+            new LoadDataTask(listener).execute(page);
         }
     }
     /**
@@ -71,7 +69,7 @@ public class CircleModel {
         @Override
         protected String doInBackground(Integer... integers) {
             // Returns the raw response body; all parsing waits for onPostExecute.
-            String result = HttpUtils_2.getJson("/api/pr/message!list.do?page="+page);
+            String result = HttpUtils_2.getJson("/api/pr/message!list.do?page="+integers[0]);
             return result;
         }
 
@@ -195,6 +193,7 @@ public class CircleModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         }.start();
