@@ -31,6 +31,7 @@ public class QuickPayServer {
     private static HttpServer server;
     private static final Map<String, Map<String, String>> transactions = new ConcurrentHashMap<>();
     private static final Random random = new Random();
+    private static volatile boolean bareNext;
 
     public static synchronized void start() {
         if (server != null) return;
@@ -69,6 +70,11 @@ public class QuickPayServer {
         transactions.get(transNo).put("allowed", "1");
     }
 
+    /** a test's own call: the next reply says success but carries none of its service's fields */
+    public static void answerNextBare() {
+        bareNext = true;
+    }
+
     private static void handle(HttpExchange ex) throws java.io.IOException {
         String reply;
         try (InputStream in = ex.getRequestBody()) {
@@ -76,7 +82,8 @@ public class QuickPayServer {
             JSONObject req = new JSONObject(crypt(Cipher.DECRYPT_MODE, envelope.getString("data")));
             String baseName = req.keys().next();
             JSONObject msg = req.getJSONObject(baseName);
-            JSONObject rsp = answer(baseName, msg.getJSONObject(""));
+            JSONObject rsp = bareNext ? ok() : answer(baseName, msg.getJSONObject(""));
+            bareNext = false;
             JSONObject head = new JSONObject().put("servicename", msg.getJSONObject("msghead").getString("servicename"))
                     .put("trandatetime", msg.getJSONObject("msghead").getString("trandatetime"));
             String tag = baseName.replace("ReqMsg", "RspMsg");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QuickPayTest {
 	static final String DEBIT = "6200001234567890", CREDIT = "4200001234567890";
 	Activity plugin;
+	ActivityController<MainFragment> controller;
 	final List<String> results = new ArrayList<>();
 
 	@Before
@@ -157,6 +159,26 @@ public class QuickPayTest {
 	}
 
 	@Test
+	public void countdownRunsOnAfterLeavingAndReturning() throws Exception {
+		startPlugin("T" + System.nanoTime());
+		toCodePage(DEBIT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+		assertEquals("获取短信验证码", text("psdcode", R.id.sx_plug_code_send_tv));
+	}
+
+	@Test
+	public void sendCodeReplyWithoutTokenSaysSo() throws Exception {
+		startPlugin("T" + System.nanoTime());
+		fillCard(DEBIT);
+		QuickPayServer.answerNextBare();
+		view("bankinfo", R.id.sx_plug_bank_next_btn).performClick();
+		waitDialog("服务端返回数据错误");
+		assertNull(plugin.getFragmentManager().findFragmentByTag("psdcode"));
+	}
+
+	@Test
 	public void backAsksToCancelUnknownTransactionSaysSo() throws Exception {
 		startPlugin("T" + System.nanoTime());
 		view("order", R.id.sx_plug_pay_btn).performClick();
@@ -178,6 +200,16 @@ public class QuickPayTest {
 		assertEquals("", SXUtil.PhoneSub(""));
 	}
 
+	@Test
+	public void serverErrorStatusSaysSo() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Map<String, String> req = request("nope");
+		req.put("HttpUrl", req.get("HttpUrl").replace("COMMONFRONT", "NONE")); // a path the pay server does not serve: 404
+		SXUtil.GoPayMapPlugin(host, req, results::add);
+		open(host);
+		waitDialog("无法连接到服务器，请检查网络连接");
+	}
+
 	Map<String, String> request(String transNo) {
 		Map<String, String> req = new HashMap<>();
 		req.put("PlatTransNo", transNo);
@@ -197,19 +229,23 @@ public class QuickPayTest {
 	Intent open(Activity from) throws Exception {
 		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		plugin = Robolectric.buildActivity(MainFragment.class, intent).setup().get();
+		plugin = (controller = Robolectric.buildActivity(MainFragment.class, intent).setup()).get();
 		return intent;
 	}
 
 	void toCodePage(String card) throws Exception {
+		fillCard(card);
+		view("bankinfo", R.id.sx_plug_bank_next_btn).performClick();
+		view("psdcode", R.id.sx_plug_code_et);
+	}
+
+	void fillCard(String card) throws Exception {
 		view("order", R.id.sx_plug_pay_btn).performClick();
 		type("bankinfo", R.id.sx_plug_bank_code_et, card);
 		waitText("bankinfo", R.id.sx_plug_bank_type_tv, "示例银行储蓄卡");
 		type("bankinfo", R.id.sx_plug_card_name_et, "张三");
 		type("bankinfo", R.id.sx_plug_bank_idno_et, "110101199001011234");
 		type("bankinfo", R.id.sx_plug_bank_phone_et, "13800138000");
-		view("bankinfo", R.id.sx_plug_bank_next_btn).performClick();
-		view("psdcode", R.id.sx_plug_code_et);
 	}
 
 	void enterCodeOnly(String code) {

@@ -40,6 +40,9 @@ class ResponseCallback implements Callback {
                     //回调的方法执行在子线程。
                     String json = response.body().string();
                     manager.onSuccessJsonObjectMethod(json.toString(), tag, callback);
+                } else {
+                    if (response != null) response.close();
+                    callback.onResponseError("无法连接到服务器，请检查网络连接");
                 }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.json.JSONObject;
 public class PayCodeFragment extends Fragment {
 
 	CodeCountDownTimer countDownTimer;
+	// When the running countdown ends (SystemClock.elapsedRealtime), so onResume can run it on.
+	private long resendAt;
 	EditText codeInput;
 	private View rootView;
 	Button nextButton;
@@ -189,6 +192,7 @@ public class PayCodeFragment extends Fragment {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
+			resendAt = SystemClock.elapsedRealtime() + millisUntilFinished;
 			// Integer division truncates, so 59999 ms reads as "59s".
 			sendCodeView.setText(millisUntilFinished / 1000 + "s后重新获取");
 			sendCodeView.setTextColor(getResources().getColor(
@@ -211,6 +215,17 @@ public class PayCodeFragment extends Fragment {
 			countDownTimer.cancel();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause cancelled the countdown: run it on for the time left. With none left, start()
+		// calls onFinish at once, which re-enables resend.
+		if (resendAt > 0 && !sendCodeView.isEnabled()) {
+			countDownTimer = new CodeCountDownTimer(resendAt - SystemClock.elapsedRealtime(), 1000);
+			countDownTimer.start();
+		}
 	}
 
 	@Override

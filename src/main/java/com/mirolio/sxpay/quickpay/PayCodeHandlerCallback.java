@@ -18,6 +18,8 @@ class PayCodeHandlerCallback implements Handler.Callback {
 		switch (msg.what) {
 		case 1000:
 			fragment.sendCodeView.setEnabled(false);
+			// A full minute again, also after onResume left a shorter countdown here.
+			fragment.countDownTimer = fragment.new CodeCountDownTimer(60000, 1000);
 			fragment.countDownTimer.start();
 			break;
 		case 1001:

@@ -21,9 +21,10 @@ class SendCodeCallback implements OKManager.Func4 {
 			fragment.seqId = msgrsp.getString("seqid");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onResponseError("服务端返回数据错误");
+			return;
 		}
-		// Sent even if parsing failed, so the next screen may open with the seqToken and seqId
-		// stored earlier.
+		// Reached only with the seqToken and seqId of this reply, which the next screen needs.
 		fragment.handler.sendEmptyMessage(1003);
 	}
 
