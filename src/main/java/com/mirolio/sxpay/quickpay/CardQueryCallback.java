@@ -40,6 +40,7 @@ class CardQueryCallback implements OKManager.Func4 {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			fragment.cardType = "";
 			Message message = new Message();
 			message.what = 1002;
 			message.obj = "服务端返回数据错误";
