@@ -35,7 +35,9 @@ import com.dormeza.shopapp.utils.DateUtils;
 import com.dormeza.shopapp.utils.HttpUtils_2;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -306,6 +308,42 @@ public class MemberScreensTest {
 		saveAndWaitForToast(b, "提交成功，请等待审核");
 		rec = view("/api/pr/leader!view.do");
 		assertEquals(reject.get("leader.leader_id") + "|组长", rec.getString("leader_id") + "|" + rec.getString("position"));
+	}
+
+	@Test
+	public void formsSayTheSaveFailedWhenTheReplyIsNotTheApis() throws Exception {
+		TestSupport.login();
+		Constants.baseUrl += "/gone"; // a web page answers instead of the API
+		for (Class<? extends Activity> form : Arrays.asList(MzzyActivity.class, FpdxActivity.class, FpgbActivity.class)) {
+			Activity a = start(form, null);
+			pickPhoto(a, false);
+			type(a, R.id.head_nameText, "赵六");
+			type(a, R.id.phoneText, "13900000000");
+			saveAndWaitForToast(a, "保存失败，请您重试！");
+		}
+	}
+
+	/** the saved photo's server answers late: the form fills meanwhile, and a save without a new photo keeps it */
+	@Test
+	public void fpdxAndFpgbFillWhileThePhotoLoadsAndKeepItOnSave() throws Exception {
+		TestSupport.login();
+		ServerSocket late = new ServerSocket(0); // takes the photo request and answers nothing for 5 s
+		new Thread(() -> { try { Thread.sleep(5000); late.close(); } catch (Exception e) { } }).start();
+		String image = "http://127.0.0.1:" + late.getLocalPort() + "/face.png";
+		Map<String, String> rec = new HashMap<>();
+		for (String f : new String[] { "family.head_name=孙七", "family.tel=13700000000", "family.org_path_name=宜昌市",
+				"family.image=" + image, "leader.leader_name=周八", "leader.phone=13600000000", "leader.name=恩施州", "leader.image=" + image }) {
+			rec.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
+		}
+		HttpUtils_2.post("/api/pr/family!saveadd.do", rec);
+		HttpUtils_2.post("/api/pr/leader!saveadd.do", rec);
+		for (Class<? extends Activity> form : Arrays.asList(FpdxActivity.class, FpgbActivity.class)) {
+			Activity a = start(form, null);
+			TestSupport.waitFor(() -> !text(a, R.id.place_content).isEmpty());
+			assertFalse(late.isClosed());
+			saveAndWaitForToast(a, "提交成功，请等待审核");
+		}
+		assertEquals(image + "|" + image, view("/api/pr/family!view.do").getString("image") + "|" + view("/api/pr/leader!view.do").getString("image"));
 	}
 
 	@Test

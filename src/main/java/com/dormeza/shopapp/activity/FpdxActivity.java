@@ -291,7 +291,7 @@ public class FpdxActivity extends BaseActivity {
 
 	private void save() {
 		progressDialog = ProgressDialog.show(this, null, "正在保存...");
-		// Created on the UI thread, so handleMessage can touch views. -1 means an empty reply, 0
+		// Created on the UI thread, so handleMessage can touch views. -1 means a failed save, 0
 		// keeps the form open with its text, and any other value shows the text, returns RESULT_OK
 		// and finishes.
 		Handler handler = new Handler(){
@@ -420,7 +420,8 @@ public class FpdxActivity extends BaseActivity {
 										}
 									}
 								} catch (Exception e) {
-									Log.e("Save Member Address", e.getMessage());
+									handler.sendEmptyMessage(-1);
+									Log.e("Save Member Address", e.toString());
 								}
 							}
 						}
@@ -450,8 +451,12 @@ public class FpdxActivity extends BaseActivity {
             conn.setDoInput(true); 
             conn.connect(); 
             InputStream is = conn.getInputStream(); 
-            bitmap = BitmapFactory.decodeStream(is); 
-            is.close(); 
+            try {
+                bitmap = BitmapFactory.decodeStream(is); 
+            } finally {
+                is.close(); 
+                conn.disconnect();
+            }
         } catch (IOException e) { 
             e.printStackTrace(); 
         } 
@@ -510,12 +515,21 @@ public class FpdxActivity extends BaseActivity {
 					facePath = result.getString("image");
 					
 					if(facePath != null && !"".equals(facePath)){
-						Bitmap bitmap = returnBitMap(facePath);
-	                    if (bitmap != null) { 
-	                       // 根据Bitmap对象创建 
-	                    	bitmap = Utils.toRoundBitmap(bitmap, tempUri);
-	                    	iv_personal_icon.setImageBitmap(bitmap); 
-	                    } 
+						final String url = facePath;
+						new Thread() {
+							public void run() {
+								Bitmap bitmap = returnBitMap(url);
+			                    if (bitmap != null) { 
+			                       // 根据Bitmap对象创建 
+			                    	final Bitmap round = Utils.toRoundBitmap(bitmap, tempUri);
+			                    	runOnUiThread(new Runnable() {
+			                    		public void run() {
+			                    			if (url.equals(facePath)) iv_personal_icon.setImageBitmap(round); // unless a new photo was picked meanwhile
+			                    		}
+			                    	});
+			                    } 
+							}
+						}.start();
 					} 
 					
 					if(result.has("org_sn") && result.getString("org_sn") != "null"){
@@ -530,7 +544,7 @@ public class FpdxActivity extends BaseActivity {
 					if(result.has("org_path") && result.getString("org_path") != "null"){
 						county.setOrg_path(result.getString("org_path"));
 					}
-					regionTV.setText(result.getString("org_path_name"));
+					regionTV.setText(result.optString("org_path_name"));
 					
 					// A status of "2" is the only one that reveals the reject reason row.
 					status = result.getString("status");

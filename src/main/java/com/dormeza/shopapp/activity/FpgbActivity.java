@@ -289,7 +289,7 @@ public class FpgbActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 progressDialog.dismiss();
-                // The server's "result" code decides the outcome: -1 (empty reply) shows a generic
+                // The server's "result" code decides the outcome: -1 (a failed save) shows a generic
                 // failure, 0 shows the message and keeps the form open, and any other value shows
                 // the message, returns RESULT_OK and closes the screen.
                 switch (msg.what) {
@@ -398,7 +398,8 @@ public class FpgbActivity extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Log.e("Save Member Address", e.getMessage());
+                                    handler.sendEmptyMessage(-1);
+                                    Log.e("Save Member Address", e.toString());
                                 }
 
                             } else {
@@ -439,8 +440,12 @@ public class FpgbActivity extends BaseActivity {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -497,11 +502,20 @@ public class FpgbActivity extends BaseActivity {
                     // picture still passes the face image check.
                     facePath = jsonObject.getString("image");
                     if (facePath != null && !"".equals(facePath)) {
-                        Bitmap bitmap = returnBitMap(facePath);
-                        if (bitmap != null) {
-                            bitmap = Utils.toRoundBitmap(bitmap, tempUri);
-                            iv_personal_icon.setImageBitmap(bitmap);
-                        }
+                        final String url = facePath;
+                        new Thread() {
+                            public void run() {
+                                Bitmap bitmap = returnBitMap(url);
+                                if (bitmap != null) {
+                                    final Bitmap round = Utils.toRoundBitmap(bitmap, tempUri);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            if (url.equals(facePath)) iv_personal_icon.setImageBitmap(round); // unless a new photo was picked meanwhile
+                                        }
+                                    });
+                                }
+                            }
+                        }.start();
                     }
 
 
@@ -515,7 +529,7 @@ public class FpgbActivity extends BaseActivity {
                     if (jsonObject.has("org_name") && !"null".equals(jsonObject.getString("org_name"))) {
                         county.setName(jsonObject.getString("org_name"));
                     }
-                    regionTV.setText(jsonObject.getString("org_name"));
+                    regionTV.setText(jsonObject.optString("org_name"));
                     status = jsonObject.getString("status");
                     // Status "2" shows the reject reason panel. The reason text is filled only
                     // when present and not null.

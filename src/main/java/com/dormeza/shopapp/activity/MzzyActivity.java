@@ -384,7 +384,8 @@ public class MzzyActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								Log.e("Save Member Address", e.getMessage());
+								handler.sendEmptyMessage(-1);
+								Log.e("Save Member Address", e.toString());
 							}
 						}
 					}	
@@ -473,7 +474,7 @@ public class MzzyActivity extends BaseActivity {
 							county.setOrg_path_name(data.getString("org_path_name"));
 					if(data.has("org_path")&&data.getString("org_path")!="null")
 							county.setOrg_path(data.getString("org_path"));
-					regionTV.setText(data.getString("org_name"));
+					regionTV.setText(data.optString("org_name"));
 					status = data.getString("status");
 					// Status "2" reveals the reject-reason row, filled from "remark" when present.
 					if(data.has("status") && "2".equals(data.getString("status"))){
