@@ -519,15 +519,15 @@ public class FpdxActivity extends BaseActivity {
 						new Thread() {
 							public void run() {
 								Bitmap bitmap = returnBitMap(url);
-			                    if (bitmap != null) { 
-			                       // 根据Bitmap对象创建 
-			                    	final Bitmap round = Utils.toRoundBitmap(bitmap, tempUri);
-			                    	runOnUiThread(new Runnable() {
-			                    		public void run() {
-			                    			if (url.equals(facePath)) iv_personal_icon.setImageBitmap(round); // unless a new photo was picked meanwhile
-			                    		}
-			                    	});
-			                    } 
+								if (bitmap != null) {
+									// 根据Bitmap对象创建
+									final Bitmap round = Utils.toRoundBitmap(bitmap, tempUri);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (url.equals(facePath)) iv_personal_icon.setImageBitmap(round); // unless a new photo was picked meanwhile
+										}
+									});
+								}
 							}
 						}.start();
 					} 
