@@ -201,6 +201,7 @@ public class GyActivity extends BaseActivity {
 						}
 					} catch (Exception ex) {
 						Log.e("Cancel Order:", ex.getMessage());
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}
@@ -212,6 +213,10 @@ public class GyActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case -1:
+				uploadPath = null;//上传失败后可重新上传
+				Toast.makeText(GyActivity.this, "操作失败，请您重试！", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				webViewGoBack();
 				break;
@@ -243,6 +248,8 @@ public class GyActivity extends BaseActivity {
 					intent.putExtra("type", "gy");
 				} catch (Exception ex) {
 					Log.e("Cancel Order:", ex.getMessage());
+					handler.sendEmptyMessage(-1);
+					break;
 				}
 				startActivity(intent);
 				break;
@@ -357,6 +364,7 @@ public class GyActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("Exception_handler", e.getMessage());
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}.start();
@@ -390,6 +398,7 @@ public class GyActivity extends BaseActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						Bimp.max += 1;//读不出的图片跳过，不再重试
 					}
 				}
 			}

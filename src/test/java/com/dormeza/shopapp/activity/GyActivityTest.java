@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.dormeza.shopapp.Constants;
 import com.dormeza.shopapp.LoginActivity;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.TestSupport;
@@ -30,6 +31,7 @@ import com.melroza.circledemo.adapter.ImageBucket;
 import com.melroza.circledemo.bean.ImageItem;
 import com.melroza.circledemo.util.Bimp;
 import com.melroza.circledemo.util.FileUtils;
+import com.dormeza.stub.ShopServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +112,16 @@ public class GyActivityTest {
 			assertEquals(AlipayMobilePaymentActivity.class.getName(), started(activity));
 			shadowOf(activity).getNextStartedActivity();
 		}
+	}
+
+	@Test
+	public void payRefusedByTheServerOpensNoPaymentScreen() throws Exception {
+		TestSupport.login();
+		GyActivity activity = open();
+		ShopServer.reset();	// the session ends on the server: the reply carries no order
+		activity.pay("alipayMobilePlugin", "1001", "11", "5");
+		TestSupport.waitFor(() -> "操作失败，请您重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).peekNextStartedActivity());
 	}
 
 	@Test
@@ -204,6 +216,22 @@ public class GyActivityTest {
 		TestPicActivity pick = picker(activity);
 		pick.onBackPressed();
 		shadowOf(activity).receiveResult(pick.getIntent(), Activity.RESULT_CANCELED, null);
+		picker(activity);	// a new upload can start
+	}
+
+	@Test
+	public void aFailedUploadSaysSoAndANewOneCanStart() throws Exception {
+		TestSupport.servers();
+		GyActivity activity = open();
+		TestPicActivity pick = picker(activity);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_9.jpg");
+		OutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Bimp.drr.add(picture.getPath());
+		Constants.baseUrl += "/down";	// the server's web page answers, not JSON
+		shadowOf(activity).receiveResult(pick.getIntent(), Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> "操作失败，请您重试！".equals(ShadowToast.getTextOfLatestToast()));
 		picker(activity);	// a new upload can start
 	}
 }
