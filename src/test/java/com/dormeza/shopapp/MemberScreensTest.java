@@ -355,6 +355,25 @@ public class MemberScreensTest {
 	}
 
 	@Test
+	public void selectOrgRetriesAFailedLevelTakingItsNameOnce() throws Exception {
+		TestSupport.servers();
+		SelectOrgActivity s = start(SelectOrgActivity.class, null);
+		ListView list = (ListView) s.findViewById(R.id.list_county);
+		TestSupport.waitFor(() -> indexOf(list, "宜昌市") >= 0);
+		String base = Constants.baseUrl;
+		Constants.baseUrl = base + "/down"; // the server's web page answers, not JSON
+		tap(list, indexOf(list, "宜昌市"));
+		TestSupport.waitFor(() -> "载入失败，请您重试！".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.baseUrl = base;
+		for (String name : new String[] { "宜昌市", "夷陵区", "龙泉镇" }) {
+			TestSupport.waitFor(() -> indexOf(list, name) >= 0);
+			tap(list, indexOf(list, name));
+		}
+		PrOrg org = (PrOrg) shadowOf(s).getResultIntent().getSerializableExtra("county");
+		assertEquals("宜昌市夷陵区龙泉镇|001,001002,001002004,", org.getOrg_path_name() + "|" + org.getOrg_path());
+	}
+
+	@Test
 	public void mygyxxRowsOpenTheirScreens() throws Exception {
 		MygyxxActivity a = start(MygyxxActivity.class, null);
 		int[] rows = { R.id.wdsfLayout, R.id.wdshxmLayout, R.id.wdscxxLayout };

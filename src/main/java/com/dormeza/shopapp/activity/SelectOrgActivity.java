@@ -76,8 +76,7 @@ public class SelectOrgActivity extends Activity {
 				if(county.isParent()&&(orgLv == null||"".equals(orgLv))){
 					// Names concatenate with no separator and path entries end in a comma.
 					// Choosing A, then its child B, gives "AB" and "<A's org_path>,<B's sn>,".
-					address +=county.getName();
-					org_path +=county.getOrg_path()+",";
+					// A parent's name and path are added once its children have loaded.
 					loadCounty(county);
 				}else{
 					Intent returnIntent = new Intent();
@@ -131,6 +130,10 @@ public class SelectOrgActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 						break;
 					default:
+						if (parentRegion != null) {
+							address +=parentRegion.getName();
+							org_path +=parentRegion.getOrg_path()+",";
+						}
 						// Replaces the list rather than appending, so only the current level's
 						// children are shown.
 						countyList.clear();
@@ -181,6 +184,7 @@ public class SelectOrgActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Log.e("Load Region", e.getMessage());
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
