@@ -132,6 +132,7 @@ public class GyFavoriteActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				Log.e("Load GyFavorite", ex.getMessage());
+				Toast.makeText(GyFavoriteActivity.this, "载入失败，请您重试！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -194,6 +195,7 @@ public class GyFavoriteActivity extends BaseActivity {
 						}
 					} catch (Exception ex) {
 						Log.e("Remove Favorite", ex.getMessage());
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}

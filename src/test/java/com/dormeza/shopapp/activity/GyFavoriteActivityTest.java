@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dormeza.shopapp.Constants;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,6 +53,21 @@ public class GyFavoriteActivityTest {
 		activity.findViewById(R.id.favorite_index_btn).performClick();
 		assertEquals(MygyxxActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRemoveAnsweredByAWebPageSaysSo() throws Exception {
+		TestSupport.login();
+		GyFavoriteActivity activity = Robolectric.setupActivity(GyFavoriteActivity.class);
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.product_list)).getRefreshableView();
+		TestSupport.waitFor(() -> list.getChildCount() == 3);
+		Thread.sleep(300);	// page 2
+		ShadowLooper.idleMainLooper();
+		Constants.baseUrl += "/down";	// the server's web page answers, not JSON
+		list.getChildAt(1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.waitFor(() -> "移除失败，请您重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, list.getCount());
 	}
 
 	@Test
