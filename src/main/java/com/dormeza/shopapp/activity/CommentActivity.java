@@ -133,6 +133,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                     finish();
                     break;
                 case 300:
+                    mCommentData.clear();
+                    mCommentData.addAll((List<CommentData>) msg.obj);
                     mCommentRecylerAdapter.notifyDataSetChanged();
                     break;
             }
@@ -280,9 +282,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                // Clearing drops the single placeholder row added in Init, so the list then holds
-                // exactly one entry per item in goodsList.
-                mCommentData.clear();
+                // The goods are gathered here and put in place of the single placeholder row added
+                // in Init on the main thread (message 300), so the list then holds exactly one entry
+                // per item in goodsList.
+                List<CommentData> loaded = new ArrayList<CommentData>();
                 String result = HttpUtils_2.getJson("/api/shop/order!orderInfo.do?orderId=" + orderId);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -298,9 +301,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                             CommentData commentData = new CommentData();
                             commentData.goodsId = goods_id;
                             commentData.imagePath = image;
-                            mCommentData.add(commentData);
+                            loaded.add(commentData);
                         }
-                        mHandler.sendEmptyMessage(300);
+                        mHandler.obtainMessage(300, loaded).sendToTarget();
                     }
                 } catch (Exception ex) {
                     mHandler.sendEmptyMessage(200);

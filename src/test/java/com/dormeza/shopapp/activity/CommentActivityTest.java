@@ -1,6 +1,7 @@
 package com.dormeza.shopapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,19 @@ public class CommentActivityTest {
 		ShopServer.reset(); // the session ends: the upload goes through, the post is refused
 		submit();
 		TestSupport.waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aLaterItemsFailureIsNoSuccess() throws Exception {
+		open("100");
+		write("好", "好");
+		File gone = photo("d.jpg");
+		pick(addPhoto(list.getChildAt(1), R.id.item_popupwindows_Photo), gone);
+		stars(5, 5, 5);
+		gone.delete();
+		submit();	// the first goods' comment is posted, the second's photo fails
+		TestSupport.waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
