@@ -332,8 +332,11 @@ public class MyMaterActivity extends BaseActivity {
                 }
                 String tel = telText.getText().toString();
                 String mobile = mobileText.getText().toString();
-                if (tel == null || mobile == null) {
-                    Toast.makeText(MyMaterActivity.this, "手机或固定电话必填一项！", Toast.LENGTH_SHORT).show();
+                if ("".equals(tel) && "".equals(mobile)) {
+                    Message emptyPhoneMessage = Message.obtain();
+                    emptyPhoneMessage.what = 0;
+                    emptyPhoneMessage.obj = "手机或固定电话必填一项！";
+                    handler.sendMessage(emptyPhoneMessage);
                     return;
                 }
 
@@ -456,9 +459,10 @@ public class MyMaterActivity extends BaseActivity {
             try {
                 jsonObject = new JSONObject(json).getJSONObject("data");
                 // facePath is set from the server here, so an unchanged avatar later counts as
-                // remote in save().
-                facePath = jsonObject.getString("face");
-                if (facePath != null && !"".equals(facePath)) {
+                // remote in save(). An avatar the user picked before this load keeps its path.
+                String face = jsonObject.getString("face");
+                if (facePath == null && face != null && !"".equals(face)) {
+                    facePath = face;
                     bitmap = returnBitMap(facePath);
                     if (bitmap != null) {
                         // The downloaded avatar is made round before it is shown. If the download

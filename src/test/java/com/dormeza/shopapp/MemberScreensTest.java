@@ -169,11 +169,13 @@ public class MemberScreensTest {
 	}
 
 	@Test
-	public void myMaterSaySoForEmptyNameMissingAvatarAndServerRefusal() throws Exception {
+	public void myMaterSaySoForEmptyNameNoPhoneMissingAvatarAndServerRefusal() throws Exception {
 		TestSupport.servers(); // not logged in: the server refuses
 		MyMaterActivity a = start(MyMaterActivity.class, null);
 		saveAndWaitForToast(a, "真实姓名不能为空！");
 		type(a, R.id.nameText, "王五");
+		saveAndWaitForToast(a, "手机或固定电话必填一项！");
+		type(a, R.id.fixedText, "010-12345678");
 		choosePicture(a, 0); // the gallery is left without a pick
 		PickerProxyActivity proxy = start(PickerProxyActivity.class, shadowOf(a).getNextStartedActivity());
 		shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
