@@ -72,7 +72,10 @@ public class CommentRecylerAdapter extends RecyclerView.Adapter<CommentRecylerAd
         // outside 1..3 leaves all three options gray.
         commentData.state=setCommentState(holder,commentData.state);
 
-        holder.publishText.addTextChangedListener(new TextWatcher() {
+        // A rebound holder drops the watcher of the item it showed before and shows this item's text.
+        holder.publishText.removeTextChangedListener(holder.textWatcher);
+        holder.publishText.setText(commentData.comment);
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 return;
@@ -90,7 +93,8 @@ public class CommentRecylerAdapter extends RecyclerView.Adapter<CommentRecylerAd
                 CommentData commentData = mCommentData.get(position);
                 commentData.comment= s.toString();
             }
-        });
+        };
+        holder.publishText.addTextChangedListener(holder.textWatcher);
     }
 
     //评论分为3种，1:好评、2：中评、3:差评,设置相应状态，并且返回评论类型
@@ -137,6 +141,7 @@ public class CommentRecylerAdapter extends RecyclerView.Adapter<CommentRecylerAd
         public EditText publishText;
         public ImageView addPhoto;
         public LinearLayout image_select_linear;
+        public TextWatcher textWatcher;
 
         public ViewHolder( View itemView) {
             super(itemView);

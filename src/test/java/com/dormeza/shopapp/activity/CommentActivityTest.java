@@ -75,6 +75,22 @@ public class CommentActivityTest {
 	}
 
 	@Test
+	public void aRowReboundToOtherGoodsShowsAndWritesOnlyThatGoodsText() throws Exception {
+		open("100");
+		write("苹果一般", "鸡蛋新鲜");
+		RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+		list.getAdapter().bindViewHolder(row, 1); // scrolled: the first row now shows the eggs
+		EditText text = (EditText) row.itemView.findViewById(R.id.publishText);
+		assertEquals("鸡蛋新鲜", text.getText().toString());
+		text.setText("鸡蛋很好");
+		stars(5, 5, 5);
+		submit();
+		TestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals("苹果一般", newest(21).getString("content"));
+		assertEquals("鸡蛋很好", newest(22).getString("content"));
+	}
+
+	@Test
 	public void submitRefusesMissingTextThenEachStar() throws Exception {
 		open("100");
 		String[] says = { "请输入评论内容", "请为描述相符打上相应的星数", "请为物流服务打上相应的星数", "请为服务态度打上相应的星数" };
