@@ -88,6 +88,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
     private TextView addToCartTV;
 
     private int conncount = 1;
+    private Timer timer;
     /**
      * 获取Socket
      */
@@ -284,7 +285,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 1000, 1000);
     }
 
@@ -333,7 +334,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                 rtcEngine.leaveChannel();
             }
 
-        }).run();
+        }).start();
         if (mSocket!=null)
         {
             mSocket.close();
@@ -409,7 +410,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(uuid == sjuuid){
+                    if(Math.abs(uuid) == sjuuid){
                         onError(105);
                     }
                 }
@@ -583,6 +584,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         if (mSocket!=null)
         {
             mSocket.close();

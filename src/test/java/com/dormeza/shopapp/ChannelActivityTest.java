@@ -24,14 +24,19 @@ import com.dormeza.stub.ScaleRelay;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.socket.client.Socket;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +45,22 @@ import org.robolectric.shadows.ShadowToast;
 public class ChannelActivityTest {
 	static final String ROOM = "live_2";
 	static final int ANCHOR = 2002;
+	ActivityController<ChannelActivity> controller;
 	ChannelActivity activity;
 	RtcEngine engine;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.login();
+	}
+
+	/** A room left open keeps its scale client in ROOM, where the next test's weighing would take it for its own. */
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.destroy();
+		}
+		TestSupport.waitFor(() -> ScaleRelay.clients(ROOM) == 0);
 	}
 
 	void open() throws Exception {
@@ -57,8 +72,14 @@ public class ChannelActivityTest {
 		product.setWeight(250);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
 				.putExtra("roomNo", ROOM).putExtra("price", 10.0).putExtra("productid", productid).putExtra("product", product);
-		activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+		activity = controller.get();
 		engine = ((AgoraApplication) activity.getApplication()).getRtcEngine();
+		// a scale client closed before it is connected stays in ROOM on the relay until it times out
+		Field f = ChannelActivity.class.getDeclaredField("mSocket");
+		f.setAccessible(true);
+		Socket scale = (Socket) f.get(activity);
+		TestSupport.waitFor(() -> scale.connected() && ScaleRelay.clients(ROOM) > 0);
 	}
 
 	/** The anchor's first frame, once the room's member info has named the anchor. */
@@ -150,9 +171,20 @@ public class ChannelActivityTest {
 		open();
 		TestSupport.waitFor(() -> conncountIs(1));
 		activity.findViewById(R.id.action_hung_up).performClick();
+		TestSupport.waitFor(() -> activity.isFinishing()); // the channel is left off the main thread
 		assertNull(engine.getChannel());
-		assertTrue(activity.isFinishing());
 		TestSupport.waitFor(() -> conncountIs(0));
+	}
+
+	@Test
+	public void destroyStopsTheCallClock() throws Exception {
+		open();
+		TestSupport.waitFor(() -> !text(R.id.stat_time).isEmpty());
+		controller.destroy();
+		String shown = text(R.id.stat_time);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(R.id.stat_time));
 	}
 
 	/** The anchor's connection count as the room last reported it to the shop server. */
