@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 3, 4: the home page, the JS bridge, the web pages. */
@@ -108,8 +109,12 @@ public class ShopWebTest {
 		assertEquals("你好", ShadowToast.getTextOfLatestToast());
 		WebCoreJsInterface.Dialogshow("提示内容");
 		assertEquals("提示内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
+		assertEquals("", js.getDevice()); // no telephony: no device id
+		phone.setDeviceId("860000000000001");
 		assertEquals("860000000000001", js.getDevice());
+		phone.setReadPhoneStatePermission(false); // recent OS versions refuse it
+		assertEquals("", js.getDevice());
 		js.tReturn(0);
 		assertEquals("申请退款失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());

@@ -119,8 +119,12 @@ public class WebCoreJsInterface {
 		// 获取手机设备号
 		TelephonyManager phoneMgr = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		DeviceId = phoneMgr.getDeviceId().trim();
-		device = DeviceId;// 设备序列号
+		try {
+			DeviceId = phoneMgr.getDeviceId();
+		} catch (SecurityException e) {// 新系统不给应用设备号
+			DeviceId = null;
+		}
+		device = DeviceId != null ? DeviceId.trim() : "";// 设备序列号；无电话功能的设备没有
 		return device;
 	}
 
@@ -141,10 +145,17 @@ public class WebCoreJsInterface {
 			it.setDataAndType(uri, "audio/MP3");
 			mContext.startActivity(it);
 		} else {
-			MediaPlayer player = new MediaPlayer();
+			MediaPlayer player;
 			Uri uri = Uri.parse(url);
 			player = MediaPlayer.create(mContext, uri);
-			player.start();
+			if (player != null) {// 打不开的音频不播放
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				player.start();
+			}
 		}
 
 	}
