@@ -55,6 +55,8 @@ public class LibraryCallsTest {
 		ProductSpec spec = ProductSpec.toProduct(jo);
 		assertEquals("3_7_12", spec.key);
 		assertEquals(12.5, spec.price, 0);
+		assertEquals("3_7_12", ProductSpec.toProduct(jo.put("specsvIdJson", "[12, 3, 7]")).key);
+		assertEquals("", ProductSpec.toProduct(jo.put("specsvIdJson", "[]")).key); // a product without specs
 		jo.remove("cost");
 		spec = ProductSpec.toProduct(jo);
 		assertEquals(900, spec.totalweight);
