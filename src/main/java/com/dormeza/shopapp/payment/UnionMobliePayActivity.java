@@ -42,7 +42,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 	 * True while a pay-data request is running, and onCreate starts one right away. The pay rows
 	 * start a new request only once the background thread has reset this to false.
 	 */
-	private boolean isReqest = true;
+	private volatile boolean isReqest = true;
 	/**
 	 * Set by onPause. The next onResume then finishes this screen, so returning from the payment
 	 * app closes it.
@@ -286,11 +286,13 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.alipay:
 			if (!isReqest) {
+				isReqest = true;
 				getAppPayRequest(false);
 			}
 			break;
 		case R.id.unit_cloud:
 			if (!isReqest) {
+				isReqest = true;
 				getAppPayRequest(true);
 			}
 			break;
