@@ -110,29 +110,17 @@ public class CommentActivityTest {
 		open("100");
 		write("好", "好");
 		File gone = photo("c.jpg");
-		pick(addPhoto(list.getChildAt(0), R.id.item_popupwindows_Photo), gone);
+		pick(addPhoto(list.getChildAt(1), R.id.item_popupwindows_Photo), gone);
 		stars(5, 5, 5);
 		gone.delete();
-		submit();
+		submit();	// the first goods' comment is posted, the second's photo fails: no success
 		TestSupport.waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 
 		photo("c.jpg");
 		ShopServer.reset(); // the session ends: the upload goes through, the post is refused
 		submit();
 		TestSupport.waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void aLaterItemsFailureIsNoSuccess() throws Exception {
-		open("100");
-		write("好", "好");
-		File gone = photo("d.jpg");
-		pick(addPhoto(list.getChildAt(1), R.id.item_popupwindows_Photo), gone);
-		stars(5, 5, 5);
-		gone.delete();
-		submit();	// the first goods' comment is posted, the second's photo fails
-		TestSupport.waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
