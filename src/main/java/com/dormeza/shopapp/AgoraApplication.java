@@ -43,7 +43,7 @@ public class AgoraApplication extends Application {
 		super.onCreate();
 		Constants.baseUrl = getString(R.string.baseurl);
 		socketUrl = getString(R.string.socketurl);
-		// the shop server's session cookie, for HttpUtils_2 and SocketHttpRequester alike
+		// the shop server's session cookie, for HttpUtils and SocketHttpRequester alike
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		if (!Constants.imageLoader.isInited()) {
 			Constants.imageLoader.init(ImageLoaderConfiguration.createDefault(this));

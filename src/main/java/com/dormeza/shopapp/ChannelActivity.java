@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dormeza.shopapp.model.Product;
 import com.dormeza.shopapp.util.NetworkConnectivityUtils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -554,7 +554,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                     if(tje==null||"".equals(tje)){
                         tje=jsje;
                     }
-                    String json = HttpUtils_2.getJson("/api/shop/cart!addProductSh.do?productid=" + productid+"&num=1&price="+tje+"&weight="+weight);
+                    String json = HttpUtils.getJson("/api/shop/cart!addProductSh.do?productid=" + productid+"&num=1&price="+tje+"&weight="+weight);
                     if ("".equals(json)) {
                         handler.sendEmptyMessage(-1);
                     } else {
@@ -606,7 +606,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                     memberid = ary[ary.length-1];
                 }
             }
-            String json = HttpUtils_2.getJson("/api/mobile/member!updateMemberInfo.do?memberid="+memberid+"&conncount="+conncount);
+            String json = HttpUtils.getJson("/api/mobile/member!updateMemberInfo.do?memberid="+memberid+"&conncount="+conncount);
             return json;
         }
 
@@ -637,7 +637,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                     memberid = ary[ary.length-1];
                 }
             }
-            String json = HttpUtils_2.getJson("/api/mobile/member!getMemberInfo.do?memberid="+memberid);
+            String json = HttpUtils.getJson("/api/mobile/member!getMemberInfo.do?memberid="+memberid);
             return json;
         }
 

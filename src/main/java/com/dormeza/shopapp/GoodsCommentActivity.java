@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.melroza.circledemo.widgets.TitleBar;
 import com.dormeza.shopapp.adapter.GoodsCommentAdapter;
 import com.dormeza.shopapp.model.Comment;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import org.json.JSONObject;
 
@@ -102,7 +102,7 @@ public class GoodsCommentActivity extends BaseActivity {
             public void run() {
                 Comment[] comments = null;
                 try {
-                    String result = HttpUtils_2.getJson("/api/shop/comment!list.do?goods_id=" + goodsId + "&page=" + (page + 1));
+                    String result = HttpUtils.getJson("/api/shop/comment!list.do?goods_id=" + goodsId + "&page=" + (page + 1));
                     JSONObject object = new JSONObject(result);
                     if (object.optInt("result") == 1) {
                         comments = new Gson().fromJson(object.getJSONArray("data").toString(), Comment[].class);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.shopapp.utils.StringUtils;
 
 import java.net.CookieHandler;
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username", username);
 				params.put("password", password);
-				String json = HttpUtils_2.post("/api/mobile/member!login.do", params);
+				String json = HttpUtils.post("/api/mobile/member!login.do", params);
 				Message msg = handler.obtainMessage(-1, "登录失败，请检查网络！");
 				try {
 					JSONObject obj = new JSONObject(json);
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			getSharedPreferences("user", MODE_PRIVATE).edit()
 					.putString("username", data.optString("username"))
 					.putString("member_id", data.optString("member_id")).commit();
-			// the web pages (cart, checkout) get the same session as HttpUtils_2
+			// the web pages (cart, checkout) get the same session as HttpUtils
 			for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create(Constants.baseUrl))) {
 				android.webkit.CookieManager.getInstance().setCookie(Constants.baseUrl, cookie.getName() + "=" + cookie.getValue());
 			}

@@ -38,7 +38,7 @@ import com.melroza.circledemo.util.SocketHttpRequester;
 import com.dormeza.shopapp.model.Region;
 import com.dormeza.shopapp.util.Utils;
 import com.dormeza.shopapp.utils.DateUtils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -383,7 +383,7 @@ public class MyMaterActivity extends BaseActivity {
                         // only the form fields are posted. Any other path is a local file and is
                         // sent as a multipart part named "file".
                         if(facePath.indexOf("http:") > -1){
-                            json = HttpUtils_2.post("/api/mobile/member!save.do", params);
+                            json = HttpUtils.post("/api/mobile/member!save.do", params);
                         }else{
                             File file = new File(facePath);
                             FormFile formFile = new FormFile(file.getName(), file, "file", null);
@@ -454,7 +454,7 @@ public class MyMaterActivity extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
-            String json = HttpUtils_2.getJson("/api/mobile/member!info.do");
+            String json = HttpUtils.getJson("/api/mobile/member!info.do");
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(json).getJSONObject("data");

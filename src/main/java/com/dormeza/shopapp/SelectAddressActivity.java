@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dormeza.shopapp.model.Region;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class SelectAddressActivity extends Activity {
 			public void run() {
 				Message message = Message.obtain();
 				try {
-					String json = HttpUtils_2.getJson("/api/base/region!getChildren.do?regionid=" + regionId);
+					String json = HttpUtils.getJson("/api/base/region!getChildren.do?regionid=" + regionId);
 					JSONArray data = new JSONObject(json).getJSONArray("data");
 					List<Region> regions = new ArrayList<Region>();
 					for (int i = 0; i < data.length(); i++) {

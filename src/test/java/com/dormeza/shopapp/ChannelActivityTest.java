@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dormeza.shopapp.model.Product;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.stub.ScaleRelay;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -190,7 +190,7 @@ public class ChannelActivityTest {
 	/** The anchor's connection count as the room last reported it to the shop server. */
 	static boolean conncountIs(int n) {
 		try {
-			return new JSONObject(HttpUtils_2.getJson("/api/mobile/member!getMemberInfo.do?memberid=2"))
+			return new JSONObject(HttpUtils.getJson("/api/mobile/member!getMemberInfo.do?memberid=2"))
 					.getJSONObject("data").getJSONObject("member").optInt("conncount", -1) == n;
 		} catch (Exception e) {
 			return false;

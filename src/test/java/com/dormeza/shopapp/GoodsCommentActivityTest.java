@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.stub.ShopServer;
 
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class GoodsCommentActivityTest {
 		p.put("grade", grade);
 		p.put("content", content);
 		p.put("img", img);
-		assertTrue(HttpUtils_2.post("/api/b2b2c/storeCommentApi!add.do", p).contains("\"result\":1"));
+		assertTrue(HttpUtils.post("/api/b2b2c/storeCommentApi!add.do", p).contains("\"result\":1"));
 	}
 
 	private static String text(View row, int id) {

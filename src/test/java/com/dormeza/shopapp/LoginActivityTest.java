@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -42,7 +42,7 @@ public class LoginActivityTest {
 		SharedPreferences user = a.getSharedPreferences("user", 0);
 		assertEquals("test", user.getString("username", ""));
 		assertEquals("1", user.getString("member_id", ""));
-		assertEquals(1, new JSONObject(HttpUtils_2.getJson("/api/mobile/member!info.do")).getInt("result"));// the session is kept
+		assertEquals(1, new JSONObject(HttpUtils.getJson("/api/mobile/member!info.do")).getInt("result"));// the session is kept
 		HttpCookie session = ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create(Constants.baseUrl)).get(0);
 		assertTrue(android.webkit.CookieManager.getInstance().getCookie(Constants.baseUrl).contains(session.getName() + "=" + session.getValue()));// and the web pages get it
 	}

@@ -32,7 +32,7 @@ import com.dormeza.shopapp.activity.SelectOrgActivity;
 import com.dormeza.shopapp.model.PrOrg;
 import com.dormeza.shopapp.model.Region;
 import com.dormeza.shopapp.utils.DateUtils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -97,7 +97,7 @@ public class MemberScreensTest {
 	}
 
 	static JSONObject view(String path) throws Exception {
-		return new JSONObject(HttpUtils_2.getJson(path)).getJSONObject("data");
+		return new JSONObject(HttpUtils.getJson(path)).getJSONObject("data");
 	}
 
 	static void saveAndWaitForToast(Activity a, String toast) throws Exception {
@@ -243,7 +243,7 @@ public class MemberScreensTest {
 		reject.put("pbAuditMember.audit_mid", rec.getString("audit_mid"));
 		reject.put("pbAuditMember.status", "2");
 		reject.put("pbAuditMember.remark", "电话有误");
-		HttpUtils_2.post("/api/pb/pbAuditMember!edit.do", reject);
+		HttpUtils.post("/api/pb/pbAuditMember!edit.do", reject);
 		MzzyActivity b = start(MzzyActivity.class, null);
 		TestSupport.waitFor(() -> b.findViewById(R.id.reject_reason_layout).getVisibility() == View.VISIBLE);
 		assertEquals("电话有误", text(b, R.id.rejectReasonText));
@@ -301,7 +301,7 @@ public class MemberScreensTest {
 		reject.put("leader.leader_id", rec.getString("leader_id"));
 		reject.put("leader.status", "2");
 		reject.put("leader.reject_reason", "照片不清楚");
-		HttpUtils_2.post("/api/pr/leader!saveedit.do", reject);
+		HttpUtils.post("/api/pr/leader!saveedit.do", reject);
 		FpgbActivity b = start(FpgbActivity.class, null);
 		TestSupport.waitFor(() -> text(b, R.id.rejectReasonText).equals("照片不清楚"));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.reject_reason_layout).getVisibility());
@@ -337,8 +337,8 @@ public class MemberScreensTest {
 				"family.image=" + image, "leader.leader_name=周八", "leader.phone=13600000000", "leader.name=恩施州", "leader.image=" + image }) {
 			rec.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
 		}
-		HttpUtils_2.post("/api/pr/family!saveadd.do", rec);
-		HttpUtils_2.post("/api/pr/leader!saveadd.do", rec);
+		HttpUtils.post("/api/pr/family!saveadd.do", rec);
+		HttpUtils.post("/api/pr/leader!saveadd.do", rec);
 		for (Class<? extends Activity> form : Arrays.asList(FpdxActivity.class, FpgbActivity.class)) {
 			Activity a = start(form, null);
 			TestSupport.waitFor(() -> !text(a, R.id.place_content).isEmpty());

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.stub.ShopServer;
 import com.dormeza.stub.StubServers;
 
@@ -31,7 +31,7 @@ public final class TestSupport {
 		Map<String, String> params = new HashMap<>();
 		params.put("username", "test");
 		params.put("password", "123456");
-		JSONObject data = new JSONObject(HttpUtils_2.post("/api/mobile/member!login.do", params)).getJSONObject("data");
+		JSONObject data = new JSONObject(HttpUtils.post("/api/mobile/member!login.do", params)).getJSONObject("data");
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("username", data.optString("username"))
 				.putString("member_id", data.optString("member_id")).commit();

@@ -23,7 +23,7 @@ import com.dormeza.shopapp.AgoraApplication;
 import com.dormeza.shopapp.Constants;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.adapter.CommentRecylerAdapter;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                         params.put("content", commentData.comment);
                         params.put("img", imagePath);
                         try {
-                            String result = HttpUtils_2.post(actionUrl, params);
+                            String result = HttpUtils.post(actionUrl, params);
                             if (result == null || "".equals(result)) {
                                 mHandler.sendEmptyMessage(120);
                                 progressDialog.dismiss();
@@ -286,7 +286,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
                 // in Init on the main thread (message 300), so the list then holds exactly one entry
                 // per item in goodsList.
                 List<CommentData> loaded = new ArrayList<CommentData>();
-                String result = HttpUtils_2.getJson("/api/shop/order!orderInfo.do?orderId=" + orderId);
+                String result = HttpUtils.getJson("/api/shop/order!orderInfo.do?orderId=" + orderId);
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONObject data = object.getJSONObject("data");

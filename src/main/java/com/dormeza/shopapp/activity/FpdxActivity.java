@@ -32,7 +32,7 @@ import com.dormeza.shopapp.Constants;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.PrOrg;
 import com.dormeza.shopapp.util.Utils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -475,7 +475,7 @@ public class FpdxActivity extends BaseActivity {
 		@Override
 		protected JSONObject doInBackground(Integer... params) {
 			//获取家庭基本信息
-			String json = HttpUtils_2.getJson("/api/pr/family!view.do");
+			String json = HttpUtils.getJson("/api/pr/family!view.do");
 			JSONObject data = null;
 			try {
 				JSONObject jb = new JSONObject(json);				

@@ -34,7 +34,7 @@ import com.dormeza.shopapp.Constants;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.PrOrg;
 import com.dormeza.shopapp.util.Utils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -461,7 +461,7 @@ public class FpgbActivity extends BaseActivity {
             // Returns null when the request or the parse fails, or when there is no "data" object.
             // onPostExecute then leaves the form empty.
             JSONObject jsonObject = null;
-            String result = HttpUtils_2.getJson("/api/pr/leader!view.do");
+            String result = HttpUtils.getJson("/api/pr/leader!view.do");
             try {
                 JSONObject jObj = new JSONObject(result);
                 jsonObject = jObj.getJSONObject("data");

@@ -37,7 +37,7 @@ import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.Order;
 import com.dormeza.shopapp.payment.AlipayMobilePaymentActivity;
 import com.dormeza.shopapp.payment.WechatMobilePaymentActivity;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.shopapp.utils.StringUtils;
 import com.dormeza.shopapp.widget.JWebViewClient;
 
@@ -185,7 +185,7 @@ public class GyActivity extends BaseActivity {
 				payParams.put("payment_id", pay_id);//支付id
 				payParams.put("subject_id", subject_id);//捐赠对象id
 				payParams.put("coll_money", coll_money);//捐赠金额
-				result = HttpUtils_2.post("/api/pb/pbDonationRecord!add.do", payParams);
+				result = HttpUtils.post("/api/pb/pbDonationRecord!add.do", payParams);
 				if ("".equals(result)) {
 					handler.sendEmptyMessage(-1);
 				} else {

@@ -25,7 +25,7 @@ import com.dormeza.shopapp.BaseActivity;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.adapter.GyFavoriteListAdapter;
 import com.dormeza.shopapp.model.PbCollect;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class GyFavoriteActivity extends BaseActivity {
 	private class LoadGyFavoriteTask extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			String result = HttpUtils_2.getJson("/api/pb/pbSubjectCollect!pageList.do?page=" + currentPage);//调用后台返回收藏的数据
+			String result = HttpUtils.getJson("/api/pb/pbSubjectCollect!pageList.do?page=" + currentPage);//调用后台返回收藏的数据
 			return result;
 		}
 	
@@ -179,7 +179,7 @@ public class GyFavoriteActivity extends BaseActivity {
 		};
 		new Thread() {
 			public void run() {
-				String result = HttpUtils_2.getJson("/api/pb/pbSubjectCollect!delete.do?subject_id=" + goods.getSubject_id());//调用移除接口
+				String result = HttpUtils.getJson("/api/pb/pbSubjectCollect!delete.do?subject_id=" + goods.getSubject_id());//调用移除接口
 				if ("".equals(result)) {
 					handler.sendEmptyMessage(-1);
 				} else {

@@ -31,7 +31,7 @@ import com.dormeza.shopapp.BaseActivity;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.PrOrg;
 import com.dormeza.shopapp.util.Utils;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -366,7 +366,7 @@ public class MzzyActivity extends BaseActivity {
 									url = "/api/pb/pbAuditMember!edit.do";
 									params.put("pbAuditMember.audit_mid", audit_mid+"");
 								}
-								String result = HttpUtils_2.post(url, params);
+								String result = HttpUtils.post(url, params);
 								if("".equals(result)){
 									handler.sendEmptyMessage(-1);
 								}else{
@@ -433,7 +433,7 @@ public class MzzyActivity extends BaseActivity {
 		@Override
 		protected JSONObject doInBackground(Integer... params) {
 			JSONObject data = null;
-			String strResult = HttpUtils_2.getJson("/api/pb/pbAuditMember!view.do");
+			String strResult = HttpUtils.getJson("/api/pb/pbAuditMember!view.do");
 			try{
 			    // The record sits under the top-level "data" key. Any failure leaves data null,
 			    // and onPostExecute then skips filling the form.

@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.adapter.SelectOrgAdapter;
 import com.dormeza.shopapp.model.PrOrg;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class SelectOrgActivity extends Activity {
 			@Override
 			public void run() {
 				String url = "/api/pr/org!getNodes.do?orgid=" + parentId;
-				String result = HttpUtils_2.getJson(url);
+				String result = HttpUtils.getJson(url);
 				if ("".equals(result)) {
 					handler.sendEmptyMessage(0);
 				} else {

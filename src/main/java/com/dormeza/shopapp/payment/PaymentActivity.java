@@ -14,7 +14,7 @@ import com.dormeza.shopapp.BaseActivity;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.Order;
 import com.dormeza.shopapp.model.Payment;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public abstract class PaymentActivity extends BaseActivity implements View.OnCli
 	private void loadPayInfo() {
 		new Thread() {
 			public void run() {
-				String json = HttpUtils_2.getJson("/api/b2b2c/storePaymentApi!getPayInfo.do?orderid="
+				String json = HttpUtils.getJson("/api/b2b2c/storePaymentApi!getPayInfo.do?orderid="
 						+ order.getOrder_id() + "&paymentid=" + payment.getId());
 				Message msg = handler.obtainMessage(0, "获取支付信息失败！");
 				try {

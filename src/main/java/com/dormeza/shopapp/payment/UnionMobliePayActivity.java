@@ -21,7 +21,7 @@ import com.unionpay.UPPayAssistEx;
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.model.Order;
 import com.dormeza.shopapp.model.Payment;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.net.URISyntaxException;
 
@@ -228,7 +228,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 					url = "/api/b2b2c/unionAppPay!appPay.do?orderid="
 							+ order.getOrder_id();
 				}
-				String json = HttpUtils_2.getJson(url);
+				String json = HttpUtils.getJson(url);
 				if ("".equals(json)) {
 					mHandler.sendEmptyMessage(0);
 					isReqest = false;

@@ -38,7 +38,7 @@ import com.dormeza.shopapp.payment.SxPaymentActivity;
 import com.dormeza.shopapp.payment.UnionMobliePayActivity;
 import com.dormeza.shopapp.payment.WechatMobilePaymentActivity;
 import com.dormeza.shopapp.util.ValidationUtil;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.shopapp.utils.StringUtils;
 
 import org.json.JSONObject;
@@ -368,7 +368,7 @@ public class WebCoreJsInterface {
 		};
 		new Thread() {
 			public void run() {
-				String json = HttpUtils_2
+				String json = HttpUtils
 						.getJson("/api/mobile/order!detail.do?orderid="
 								+ orderid);
 

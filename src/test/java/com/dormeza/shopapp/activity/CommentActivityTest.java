@@ -17,7 +17,7 @@ import android.widget.EditText;
 
 import com.dormeza.shopapp.R;
 import com.dormeza.shopapp.TestSupport;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 import com.dormeza.stub.ShopServer;
 
 import cn.finalteam.galleryfinal.PickerProxyActivity;
@@ -182,6 +182,6 @@ public class CommentActivityTest {
 	}
 
 	private JSONObject newest(int goodsId) throws Exception {
-		return new JSONObject(HttpUtils_2.getJson("/api/shop/comment!list.do?goods_id=" + goodsId)).getJSONArray("data").getJSONObject(0);
+		return new JSONObject(HttpUtils.getJson("/api/shop/comment!list.do?goods_id=" + goodsId)).getJSONArray("data").getJSONObject(0);
 	}
 }

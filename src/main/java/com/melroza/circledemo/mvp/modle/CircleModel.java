@@ -11,7 +11,7 @@ import com.melroza.circledemo.bean.Message;
 import com.melroza.circledemo.bean.PhotoInfo;
 import com.melroza.circledemo.bean.User;
 import com.melroza.circledemo.listener.IDataRequestListener;
-import com.dormeza.shopapp.utils.HttpUtils_2;
+import com.dormeza.shopapp.utils.HttpUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class CircleModel {
         @Override
         protected String doInBackground(Integer... integers) {
             // Returns the raw response body; all parsing waits for onPostExecute.
-            String result = HttpUtils_2.getJson("/api/pr/message!list.do?page="+integers[0]);
+            String result = HttpUtils.getJson("/api/pr/message!list.do?page="+integers[0]);
             return result;
         }
 
@@ -180,7 +180,7 @@ public class CircleModel {
                 Map<String, String> params = new HashMap<String, String>();
                 // The whole Message travels as one JSON string in the "comments" form field.
                 params.put("comments", str);
-                String json = HttpUtils_2.post("/api/pr/message!sendComment.do", params);
+                String json = HttpUtils.post("/api/pr/message!sendComment.do", params);
                 Log.e("rootLoadCart", json);
                 try {
                     JSONObject obj = new JSONObject(json);

@@ -14,7 +14,7 @@ import java.util.Map;
  * Requests to the shop server (Constants.baseUrl + path). The session cookie is kept by the
  * CookieManager that AgoraApplication installs. Any failure answers "".
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public static String getJson(String path) {
 		return request(path, null);
