@@ -105,7 +105,7 @@ public class BankCardFragment extends Fragment implements View.OnClickListener{
         cvvDeleteIcon.setOnClickListener(this);
 
         validityEdit.addTextChangedListener(new ValidityWatcher(this));
-        cvvEdit.addTextChangedListener(new InputStateWatcher(this));
+        cvvEdit.addTextChangedListener(new CvvWatcher(this));
 
         cardTypeText = (TextView) rootView.findViewById(R.id.sx_plug_bank_type_tv);
 
@@ -134,21 +134,21 @@ public class BankCardFragment extends Fragment implements View.OnClickListener{
         cardNoDeleteIcon.setOnClickListener(new ClearCardNoListener(this));
 
         cardNameDeleteIcon = (ImageView) rootView.findViewById(R.id.sx_plug_card_name_delete_iv);
-        cardNameDeleteIcon.setOnClickListener(new ClearPhoneListener(this));
+        cardNameDeleteIcon.setOnClickListener(new ClearCardNameListener(this));
 
         idNoDeleteIcon = (ImageView) rootView.findViewById(R.id.sx_plug_bank_idno_delete_iv);
-        idNoDeleteIcon.setOnClickListener(new ClearIdNameListener(this));
+        idNoDeleteIcon.setOnClickListener(new ClearIdNoListener(this));
 
         phoneDeleteIcon = (ImageView) rootView.findViewById(R.id.sx_plug_bank_phone_delete_iv);
-        phoneDeleteIcon.setOnClickListener(new ClearIdNoListener(this));
+        phoneDeleteIcon.setOnClickListener(new ClearPhoneListener(this));
 
         TextView agreementView = (TextView) rootView.findViewById(R.id.sx_plug_bank_agreem_tv);
         agreementView.setOnClickListener(new AgreementClickListener(this));
 
-        // The card number has two watchers, CardNumberWatcher and CardNoWatcher, and both run on
+        // The card number has two watchers, CardBinWatcher and CardNoWatcher, and both run on
         // each change in the order they were added.
         cardNoEdit.setOnFocusChangeListener(new NoOpFocusListener(this));
-        cardNoEdit.addTextChangedListener(new CardNumberWatcher(this));
+        cardNoEdit.addTextChangedListener(new CardBinWatcher(this));
         phoneEdit.addTextChangedListener(new PhoneWatcher(this));
         idNoEdit.addTextChangedListener(new IdNoWatcher(this));
         cardNameEdit.addTextChangedListener(new CardNameWatcher(this));

@@ -29,13 +29,13 @@ class CardNoWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int i, int j, int k) {
-        String phone = cardFragment.cardNoEdit.getText().toString();
-        if (TextUtils.isEmpty(phone)) {
+        String cardNo = cardFragment.cardNoEdit.getText().toString();
+        if (TextUtils.isEmpty(cardNo)) {
             cardFragment.cardNoDeleteIcon.setVisibility(View.GONE);
         } else {
             cardFragment.cardNoDeleteIcon.setVisibility(View.VISIBLE);
         }
-        // This runs after CardNumberWatcher on the same change, so its enable decision is the one
+        // This runs after CardBinWatcher on the same change, so its enable decision is the one
         // that stays.
         if (cardFragment.isAllFieldsFilled()) {
             cardFragment.nextButton.setEnabled(true);

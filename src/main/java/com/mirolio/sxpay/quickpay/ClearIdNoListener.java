@@ -8,10 +8,10 @@ class ClearIdNoListener implements View.OnClickListener {
 		this.fragment = fragment;
 	}
 	/**
-	 * On click, empties phoneEdit, whatever text it holds.
+	 * On click, empties idNoEdit, whatever text it holds.
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.phoneEdit.setText("");
+		fragment.idNoEdit.setText("");
 	}
 }

@@ -4,12 +4,14 @@ import android.view.View;
 
 class ClearPhoneListener implements View.OnClickListener {
 	final BankCardFragment fragment;
-	ClearPhoneListener(BankCardFragment fragment) { this.fragment = fragment;}
+	ClearPhoneListener(BankCardFragment fragment) {
+		this.fragment = fragment;
+	}
 	/**
-	 * On click, empties cardNameEdit, whatever text it holds.
+	 * On click, empties phoneEdit, whatever text it holds.
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.cardNameEdit.setText("");
+		fragment.phoneEdit.setText("");
 	}
 }

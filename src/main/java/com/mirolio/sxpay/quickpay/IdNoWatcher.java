@@ -29,8 +29,8 @@ class IdNoWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int i, int j, int k) {
-        String cardName = cardFragment.idNoEdit.getText().toString();
-        if (TextUtils.isEmpty(cardName)) {
+        String idNo = cardFragment.idNoEdit.getText().toString();
+        if (TextUtils.isEmpty(idNo)) {
             cardFragment.idNoDeleteIcon.setVisibility(View.GONE);
         } else {
             cardFragment.idNoDeleteIcon.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ class PayMessageHandler implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1001:
-			String errorCode = (String) msg.obj;
-			SXUtil.ToastCenter(fragment.activity, "" + errorCode);
+			String errorMsg = (String) msg.obj;
+			SXUtil.ToastCenter(fragment.activity, "" + errorMsg);
 			break;
 		case 1002:
 			fragment.cardTypeText.setText("");

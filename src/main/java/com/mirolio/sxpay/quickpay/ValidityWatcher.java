@@ -28,8 +28,8 @@ class ValidityWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String cardno = cardFragment.validityEdit.getText().toString();
-        if (TextUtils.isEmpty(cardno)) {
+        String validity = cardFragment.validityEdit.getText().toString();
+        if (TextUtils.isEmpty(validity)) {
             cardFragment.validityDeleteIcon.setVisibility(View.GONE);
         } else {
             cardFragment.validityDeleteIcon.setVisibility(View.VISIBLE);

@@ -8,10 +8,10 @@ import android.view.View;
 import com.mirolio.sxpay.R;
 
 //状态监听
-class InputStateWatcher implements TextWatcher {
+class CvvWatcher implements TextWatcher {
 	final BankCardFragment fragment;
 
-	InputStateWatcher(BankCardFragment fragment) { this.fragment = fragment;}
+	CvvWatcher(BankCardFragment fragment) { this.fragment = fragment;}
 	/**
 	 * Runs on every edit. It shows the CVV clear icon only when CVV has text, and enables next
 	 * only when isAllFieldsFilled is true.

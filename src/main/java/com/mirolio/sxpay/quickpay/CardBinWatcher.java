@@ -7,9 +7,9 @@ import android.view.View;
 /**
  *  Text input watcher for the Card
  */
-class CardNumberWatcher implements TextWatcher {
+class CardBinWatcher implements TextWatcher {
 	final BankCardFragment fragment;
-    CardNumberWatcher(BankCardFragment fragment) {
+    CardBinWatcher(BankCardFragment fragment) {
         this.fragment = fragment;
     }
     @Override
@@ -24,8 +24,8 @@ class CardNumberWatcher implements TextWatcher {
         // type, validity and CVV rows are hidden.
         if (s.length() >= 16) {
             // Reads cardNoEdit rather than s, so this watcher only makes sense on that field.
-            String str = fragment.cardNoEdit.getText().toString();
-            fragment.queryCardBin(str);
+            String cardNo = fragment.cardNoEdit.getText().toString();
+            fragment.queryCardBin(cardNo);
         } else {
             fragment.cardTypeText.setVisibility(View.GONE);
             fragment.validityLayout.setVisibility(View.GONE);
