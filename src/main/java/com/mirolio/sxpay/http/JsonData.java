@@ -38,7 +38,7 @@ public class JsonData {
         JSONObject jbase = new JSONObject();
         jhead = new JSONObject();
         try {
-            JSONObject jbody1 = new JSONObject();
+            JSONObject jmsg = new JSONObject();
 
             jhead.put("authcode", "");
             jhead.put("", getClientDeviceInfo(mActivity));
@@ -47,9 +47,9 @@ public class JsonData {
             jhead.put("tranchannel", "007");
             jhead.put("servicename", serCode.getServiceName());
             jhead.put("version", getVersionName(mActivity));
-            jbody1.putOpt("msghead", jhead);
-            jbody1.putOpt("", jbody);
-            jbase.putOpt(serCode.getBaseName(), jbody1);
+            jmsg.putOpt("msghead", jhead);
+            jmsg.putOpt("", jbody);
+            jbase.putOpt(serCode.getBaseName(), jmsg);
 
             SXLogs.i("", jbase.toString());
 
@@ -73,15 +73,15 @@ public class JsonData {
     public static String getClientDeviceInfo(Context context) {
         StringBuilder json = new StringBuilder();
         String deviceId = JsonData.getDeviceId(context);
-        String systemInt = "system";
+        String systemVersion = "system";
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method get = clazz.getMethod("get", new Class<?>[]{String.class});
-            String sn = (String) get.invoke(clazz, new Object[]{"ro.serialno"});
+            Method get = clazz.getMethod("get", String.class);
+            String sn = (String) get.invoke(clazz, "ro.serialno");
         } catch (Exception e) {
         }
-        systemInt += Build.VERSION.RELEASE;
-        json.append(deviceId).append("|").append(systemInt);
+        systemVersion += Build.VERSION.RELEASE;
+        json.append(deviceId).append("|").append(systemVersion);
         return json.toString();
     }
 
@@ -115,9 +115,9 @@ public class JsonData {
         String t1 = df.format(now);
         t1 = String.valueOf((long) (rom.nextDouble() * (1000000))) + t1;
 
-        com.mirolio.sxpay.secure.codec.HashCodec jx = new com.mirolio.sxpay.secure.codec.HashCodec();
+        com.mirolio.sxpay.secure.codec.HashCodec hashCodec = new com.mirolio.sxpay.secure.codec.HashCodec();
         try {
-            resSn = com.mirolio.sxpay.secure.codec.HashCodec.encode(jx.hash(t1));
+            resSn = com.mirolio.sxpay.secure.codec.HashCodec.encode(hashCodec.hash(t1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,8 +131,7 @@ public class JsonData {
      */
     public static String GetNowDateTime() {
         Date date = new Date();
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     /**

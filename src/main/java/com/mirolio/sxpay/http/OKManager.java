@@ -72,7 +72,7 @@ public class OKManager {
 
         SXLogs.i("返回报文解密前=====",json);
         try {
-            JSONObject jsonObject = new JSONObject(json.toString());
+            JSONObject jsonObject = new JSONObject(json);
          json = MessageCipher.getInstance().decrypt(jsonObject);
             SXLogs.i("返回报文解密后=====",json);
             HeadRspMsgEntity mHeadRspMsg = GetMsgData (json, tag);
@@ -106,16 +106,16 @@ public class OKManager {
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(jsData.toString());
-            String retShowCdoe = "";
+            jsonObject = new JSONObject(jsData);
+            String retShow = "";
             JSONObject jsBase = jsonObject.getJSONObject(subTag);
             JSONObject jsBody = jsBase.getJSONObject("");
 
             String retcode = jsBody.getString("retcode") ;
 
-            retShowCdoe = jsBody.getString("retshow");
+            retShow = jsBody.getString("retshow");
             restatus.put("retcode", retcode);
-            restatus.put("retshow", retShowCdoe);
+            restatus.put("retshow", retShow);
 
 
         } catch (JSONException e) {
@@ -131,7 +131,7 @@ public class OKManager {
         JSONObject jsonObject;
 
         try {
-            jsonObject = new JSONObject(jsData.toString());
+            jsonObject = new JSONObject(jsData);
             JSONObject jsBase = jsonObject.getJSONObject(subTag);
             mHeadRspMsg = new Gson().fromJson(jsBase.toString(), HeadRspMsgEntity.class);
         } catch (Exception e) {
@@ -150,9 +150,9 @@ public class OKManager {
         /**
          * 请求成功，返回解密后的报文
          */
-        void onResponse(Object restIsSuccess);
+        void onResponse(Object json);
 
-        void onResponseError(String restIsSuccess);
+        void onResponseError(String message);
     }
 
 

@@ -39,7 +39,7 @@ class ResponseCallback implements Callback {
                 if (response != null && response.isSuccessful()) {
                     //回调的方法执行在子线程。
                     String json = response.body().string();
-                    manager.onSuccessJsonObjectMethod(json.toString(), tag, callback);
+                    manager.onSuccessJsonObjectMethod(json, tag, callback);
                 } else {
                     if (response != null) response.close();
                     callback.onResponseError("无法连接到服务器，请检查网络连接");

@@ -138,7 +138,7 @@ public class SXUtil {
 		ImageView iv_close = (ImageView) window.findViewById(R.id.dialog_close_iv);
 		iv_close.setOnClickListener(new ToastDismissListener(dialog));
 		tv.setText(msg);
-		layout.setOnClickListener(new ToastCancelListener(dialog));
+		layout.setOnClickListener(new ToastConfirmListener(dialog));
 	}
 	
 	/**
@@ -231,8 +231,7 @@ public class SXUtil {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0); 
-        String topActivity=cinfo.topActivity.getPackageName();
-        return topActivity; 
+        return cinfo.topActivity.getPackageName();
 	}
 	
 	/**

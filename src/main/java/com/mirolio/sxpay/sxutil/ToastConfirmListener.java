@@ -7,10 +7,10 @@ import android.view.View;
  * Toast点击“确认”按钮
  *
  */
-final class ToastCancelListener implements View.OnClickListener {
+final class ToastConfirmListener implements View.OnClickListener {
 	private final Dialog dialog;
 
-	ToastCancelListener(Dialog dialog) {
+	ToastConfirmListener(Dialog dialog) {
 		this.dialog = dialog;
 	}
 
