@@ -51,7 +51,7 @@ public class CircleModel {
         requestServer(commentId, "deleteComment", listener);
     }
 
-    private void requestServer(String circleId, final String type, final IDataRequestListener listener) {
+    private void requestServer(String id, final String type, final IDataRequestListener listener) {
         if("loadData".equals(type)){
             new LoadDataTask(listener).execute(page);
         }
@@ -69,8 +69,7 @@ public class CircleModel {
         @Override
         protected String doInBackground(Integer... integers) {
             // Returns the raw response body; all parsing waits for onPostExecute.
-            String result = HttpUtils.getJson("/api/pr/message!list.do?page="+integers[0]);
-            return result;
+            return HttpUtils.getJson("/api/pr/message!list.do?page="+integers[0]);
         }
 
         @Override
@@ -84,14 +83,14 @@ public class CircleModel {
                 JSONArray array = obj.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
                     CircleItem one = new CircleItem();
-                    JSONObject order = array.getJSONObject(i);
-                    String content = order.getString("content");
-                    String faceUrl = order.getString("faceUrl");
-                    String message_id = order.getString("message_id");
-                    String pr_member = order.getString("pr_member");
-                    String send_id = order.getString("send_id");
-                    String send_name = order.getString("send_name");
-                    String send_time = order.getString("send_time");
+                    JSONObject itemJson = array.getJSONObject(i);
+                    String content = itemJson.getString("content");
+                    String faceUrl = itemJson.getString("faceUrl");
+                    String message_id = itemJson.getString("message_id");
+                    String pr_member = itemJson.getString("pr_member");
+                    String send_id = itemJson.getString("send_id");
+                    String send_name = itemJson.getString("send_name");
+                    String send_time = itemJson.getString("send_time");
                     // Every item gets type "2", with or without images.
                     one.setType("2");
                     one.setContent(content);
@@ -112,7 +111,7 @@ public class CircleModel {
 
                     // Photos are always set, as an empty list when imageList is empty.
                     List<PhotoInfo> image = new ArrayList<PhotoInfo>();
-                    JSONArray imageList = order.getJSONArray("imageList");
+                    JSONArray imageList = itemJson.getJSONArray("imageList");
                     for (int j = 0; j < imageList.length(); j++) {
                         PhotoInfo pinfo = new PhotoInfo();
                         JSONObject tmp = imageList.getJSONObject(j);
@@ -124,7 +123,7 @@ public class CircleModel {
                     }
                     one.setPhotos(image);
 
-                    JSONArray subList = order.getJSONArray("subList");
+                    JSONArray subList = itemJson.getJSONArray("subList");
                     List<CommentItem> subComment = new ArrayList<CommentItem>();
                     for (int t = 0; t < subList.length(); t++) {
                         CommentItem citem = new CommentItem();
@@ -132,8 +131,8 @@ public class CircleModel {
                         String ccontent = tmp.getString("content");
                         String mid = tmp.getString("message_id");
                         citem.setContent(ccontent);
-                        User user1 = new User(tmp.getString("send_id"), tmp.getString("send_name"), "");
-                        citem.setUser(user1);
+                        User commentUser = new User(tmp.getString("send_id"), tmp.getString("send_name"), "");
+                        citem.setUser(commentUser);
                         citem.setId(mid);
                         subComment.add(citem);
                     }
