@@ -122,7 +122,7 @@ public class FpdxActivity extends BaseActivity {
 		addressText = (EditText)findViewById(R.id.addressText);
 		familyNum = (EditText)findViewById(R.id.familyNum);
 		
-		SharedPreferences sp = getSharedPreferences("user", 0);		
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);		
 		member_id = sp.getString("member_id", "");
 		String username = sp.getString("username", "");
 		

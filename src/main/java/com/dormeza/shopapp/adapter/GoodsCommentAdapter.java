@@ -119,7 +119,7 @@ public class GoodsCommentAdapter extends BaseAdapter {
             }
         }
 
-        int starCount=comment.getGrade();
+        int grade=comment.getGrade();
         viewHolder.star_1.setImageResource(R.drawable.star_nor);
         viewHolder.star_2.setImageResource(R.drawable.star_nor);
         viewHolder.star_3.setImageResource(R.drawable.star_nor);
@@ -128,19 +128,19 @@ public class GoodsCommentAdapter extends BaseAdapter {
 
         // Grade maps to lit stars as follows: 1 lights all five, 2 lights three, 3 lights one. Any
         // other grade leaves all five unlit after the reset above.
-        if(starCount==1){
+        if(grade==1){
             viewHolder.star_1.setImageResource(R.drawable.star_sel);
             viewHolder.star_2.setImageResource(R.drawable.star_sel);
             viewHolder.star_3.setImageResource(R.drawable.star_sel);
             viewHolder.star_4.setImageResource(R.drawable.star_sel);
             viewHolder.star_5.setImageResource(R.drawable.star_sel);
-        }else if(starCount==2){
+        }else if(grade==2){
             viewHolder.star_1.setImageResource(R.drawable.star_sel);
             viewHolder.star_2.setImageResource(R.drawable.star_sel);
             viewHolder.star_3.setImageResource(R.drawable.star_sel);
             viewHolder.star_4.setImageResource(R.drawable.star_nor);
             viewHolder.star_5.setImageResource(R.drawable.star_nor);
-        }else if(starCount==3){
+        }else if(grade==3){
             viewHolder.star_1.setImageResource(R.drawable.star_sel);
             viewHolder.star_2.setImageResource(R.drawable.star_nor);
             viewHolder.star_3.setImageResource(R.drawable.star_nor);

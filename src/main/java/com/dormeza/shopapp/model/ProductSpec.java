@@ -52,14 +52,14 @@ public class ProductSpec implements Serializable {
                 product.goods_id=jo.getInt("goods_id");
                 product.specs=jo.getString("specs");
                 // key 由排序后的规格值 ID 以 "_" 连接而成
-                String map_str = jo.getString("specsvIdJson");
+                String idsJson = jo.getString("specsvIdJson");
                 // Brackets are stripped and entries are split on commas. Each entry, spaces aside,
                 // must parse as an integer; an empty array gives an empty key.
-                String ids = map_str.replace("[","").replace("]","").trim();
-                String[] str = ids.isEmpty() ? new String[0] : ids.split(",");
-                Integer[] nums = new Integer[str.length];
-                for (int i = 0; i < str.length; i++) {
-                    nums[i] = Integer.parseInt(str[i].trim());
+                String ids = idsJson.replace("[","").replace("]","").trim();
+                String[] idParts = ids.isEmpty() ? new String[0] : ids.split(",");
+                Integer[] nums = new Integer[idParts.length];
+                for (int i = 0; i < idParts.length; i++) {
+                    nums[i] = Integer.parseInt(idParts[i].trim());
                 }
                 // The numeric sort makes the key independent of input order, e.g. "[12,3,7]" gives
                 // "3_7_12".

@@ -315,7 +315,7 @@ public class WebCoreJsInterface {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case -1:
-					Toast.makeText(mContext, "载入失败！", 0).show();
+					Toast.makeText(mContext, "载入失败！", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					JSONObject obj = (JSONObject) msg.obj;
@@ -359,7 +359,7 @@ public class WebCoreJsInterface {
 					}
 					break;
 				case 0:
-					Toast.makeText(mContext, msg.obj.toString(), 0).show();
+					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 
 				}
