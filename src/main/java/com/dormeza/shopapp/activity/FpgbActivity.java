@@ -150,7 +150,7 @@ public class FpgbActivity extends BaseActivity {
         });
         // Loads any existing leader record so the form can be prefilled and saving switches to
         // edit mode.
-        new FpgbTask().execute(new Integer[0]);
+        new FpgbTask().execute();
     }
 
     /**
@@ -471,14 +471,13 @@ public class FpgbActivity extends BaseActivity {
             return jsonObject;
         }
         @Override
-        protected void onPostExecute(JSONObject result) {
-            JSONObject jsonObject = result;
+        protected void onPostExecute(JSONObject jsonObject) {
             if (jsonObject != null) {
                 try {
                     // getInt throws if leader_id is missing. The catch below then stops all later
                     // fields from being filled, and leader_id stays null, so saving goes to the
                     // add endpoint.
-                    leader_id = Integer.valueOf(jsonObject.getInt("leader_id"));
+                    leader_id = jsonObject.getInt("leader_id");
                     head_nameText.setText(jsonObject.getString("leader_name"));
 
                     // org.json returns the text "null" for a JSON null, so each optional field is

@@ -358,7 +358,7 @@ public class MzzyActivity extends BaseActivity {
 							params.put("pbAuditMember.member_id", member_id);
 							// Status "0" is sent only while status is empty, as when no record has
 							// loaded. Otherwise no status field is sent.
-							if("".equals(status))params.put("pbAuditMember.status", 0+"");
+							if("".equals(status))params.put("pbAuditMember.status", "0");
 							
 							try {
 								String url = "/api/pb/pbAuditMember!add.do";

@@ -63,7 +63,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 				.findViewById(R.id.order_amount_money);
 		// The order extra must be present. The amount is shown with two decimals, e.g. 12.5 shows
 		// as "12.50元".
-		moneyTV.setText(String.format("%.2f", Double.valueOf(order.getNeed_pay_money())) + "元");
+		moneyTV.setText(String.format("%.2f", order.getNeed_pay_money()) + "元");
 
 		ImageView backIV = (ImageView) this.findViewById(R.id.title_back);
 		backIV.setOnClickListener(this);
@@ -71,10 +71,10 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 		RelativeLayout wechat = (RelativeLayout) findViewById(R.id.wechat);
 		wechat.setVisibility(View.GONE);
 		RelativeLayout alipay = (RelativeLayout) findViewById(R.id.alipay);
-		RelativeLayout spu_list_item_1 = (RelativeLayout) findViewById(R.id.unit_cloud);
-		View my_divide_line_10 = (View) findViewById(R.id.my_divide_line_10);
+		RelativeLayout unitCloudLayout = (RelativeLayout) findViewById(R.id.unit_cloud);
+		View my_divide_line_10 = findViewById(R.id.my_divide_line_10);
 		RelativeLayout alipayLayout = (RelativeLayout) findViewById(R.id.alipay);
-		spu_list_item_1.setOnClickListener(this);
+		unitCloudLayout.setOnClickListener(this);
 		alipayLayout.setOnClickListener(this);
 		// 0 shows only the alipay row. Any other value shows the cloud row and its divider and
 		// uses the UAC endpoint. The request starts without waiting for a click.
@@ -83,7 +83,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 			getAppPayRequest(false);
 		} else {
 			alipay.setVisibility(View.GONE);
-			spu_list_item_1.setVisibility(View.VISIBLE);
+			unitCloudLayout.setVisibility(View.VISIBLE);
 			my_divide_line_10.setVisibility(View.VISIBLE);
 			getAppPayRequest(true);
 		}
@@ -131,7 +131,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 				if (msg.obj != null) {
 					// 此处0 支付宝扫码支付，1 云闪付
 					if (unitType == 0) {
-						patAliy((String) msg.obj);
+						payAlipayQrCode((String) msg.obj);
 					} else {
 						payCloudQuickPay((String) msg.obj);
 					}
@@ -199,7 +199,7 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 	 * Uses the text after the last '/', e.g. ".../abc123" gives "abc123". Nothing opens if the
 	 * client is missing, and any parse error ends silently.
 	 */
-	private void patAliy(String str) {
+	private void payAlipayQrCode(String str) {
 		try {
 			JSONObject json = new JSONObject(str);
 			String payurl = json.getString("qrCode");
@@ -214,14 +214,14 @@ public class UnionMobliePayActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Runs the network call off the UI thread and reports back only through mHandler. flag true
+	 * Runs the network call off the UI thread and reports back only through mHandler. uacPay true
 	 * selects the UAC endpoint. An empty response counts as a load failure.
 	 */
-	private void getAppPayRequest(final boolean flag) {
+	private void getAppPayRequest(final boolean uacPay) {
 		new Thread() {
 			public void run() {
 				String url = "";
-				if (flag) {
+				if (uacPay) {
 					url = "/api/b2b2c/unionAppUacPay!appPay.do?orderid="
 							+ order.getOrder_id();
 				} else {
