@@ -53,7 +53,7 @@ public class AgoraApplication extends Application {
 	/**
 	 * 设置图片选择：从 context 打开相册或相机，crop 为 true 时单张图片先裁剪成正方形
 	 */
-	public static void configurationGallerFinal(Context context, boolean crop) {
+	public static void configurationGalleryFinal(Context context, boolean crop) {
 		GalleryFinal.init(new CoreConfig(context, new FunctionConfig(crop)));
 	}
 }

@@ -238,15 +238,15 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
     }
 
     void initViews() {
-        CheckBox audioOnly = (CheckBox) findViewById(R.id.action_speaker);
-		audioOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox speaker = (CheckBox) findViewById(R.id.action_speaker);
+		speaker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean usesSpeaker) {
                 rtcEngine.setEnableSpeakerphone(usesSpeaker);
                 compoundButton.setBackgroundResource(usesSpeaker ? R.drawable.ic_room_loudspeaker : R.drawable.ic_room_loudspeaker_pressed);
             }
         });
-        audioOnly.setChecked(true);
+        speaker.setChecked(true);
 
         View viewToBeSet = findViewById(R.id.action_hung_up);
         viewToBeSet.setOnClickListener(getViewClickListener());
@@ -406,11 +406,10 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
         log("onUserOffline: uid: " + uid);
 
         if (!isFinishing()) {
-            final int uuid = uid;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(Math.abs(uuid) == sjuuid){
+                    if(Math.abs(uid) == sjuuid){
                         onError(105);
                     }
                 }
@@ -606,8 +605,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                     memberid = ary[ary.length-1];
                 }
             }
-            String json = HttpUtils.getJson("/api/mobile/member!updateMemberInfo.do?memberid="+memberid+"&conncount="+conncount);
-            return json;
+            return HttpUtils.getJson("/api/mobile/member!updateMemberInfo.do?memberid="+memberid+"&conncount="+conncount);
         }
 
         @Override
@@ -637,8 +635,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
                     memberid = ary[ary.length-1];
                 }
             }
-            String json = HttpUtils.getJson("/api/mobile/member!getMemberInfo.do?memberid="+memberid);
-            return json;
+            return HttpUtils.getJson("/api/mobile/member!getMemberInfo.do?memberid="+memberid);
         }
 
         @Override

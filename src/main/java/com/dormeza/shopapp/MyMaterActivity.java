@@ -72,7 +72,7 @@ public class MyMaterActivity extends BaseActivity {
     private ImageView iv_personal_icon;// 显示用户图片
     private RelativeLayout per_layout;// 点击图片
     // 选择地区的请求码
-    private static final int SELECT_ORG = 3;
+    private static final int SELECT_ADDRESS = 3;
 
     private RelativeLayout selectAddressLayout = null;
 
@@ -125,8 +125,7 @@ public class MyMaterActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The literal 3 is the same as SELECT_ORG, which onActivityResult checks.
-                startActivityForResult(new Intent(MyMaterActivity.this, SelectAddressActivity.class), 3);
+                startActivityForResult(new Intent(MyMaterActivity.this, SelectAddressActivity.class), SELECT_ADDRESS);
             }
         });
         birthLayout = (RelativeLayout) findViewById(R.id.birth_layout);
@@ -168,7 +167,7 @@ public class MyMaterActivity extends BaseActivity {
 
         // 开启任务.
         new PersonTask().execute();
-        AgoraApplication.configurationGallerFinal(this, true);
+        AgoraApplication.configurationGalleryFinal(this, true);
     }
 
     /**
@@ -227,7 +226,7 @@ public class MyMaterActivity extends BaseActivity {
         // A cancelled picker leaves the previous province, city and county unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case SELECT_ORG:
+                case SELECT_ADDRESS:
                     // The picker must always return "province", since its name is read without a
                     // null check. City and county may be missing and then add nothing.
                     province = (Region) data.getSerializableExtra("province");
@@ -519,7 +518,7 @@ public class MyMaterActivity extends BaseActivity {
                         city.setRegion_id(data.getInt("city_id"));
                     }
                     if (data.has("region") && data.getString("region") != "null") {
-                        county.setLocal_name(data.getString("region").toString());
+                        county.setLocal_name(data.getString("region"));
                     }
                     if (data.has("region_id") && data.getString("region_id") != "null") {
                         county.setRegion_id(data.getInt("region_id"));

@@ -65,7 +65,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
         // URL from it and a successful submit returns it as the result.
         orderId = getIntent().getStringExtra("orderId");
         getOrderMsg();
-        AgoraApplication.configurationGallerFinal(this, false);
+        AgoraApplication.configurationGalleryFinal(this, false);
     }
 
     @Override

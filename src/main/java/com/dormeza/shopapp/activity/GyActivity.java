@@ -60,7 +60,7 @@ public class GyActivity extends BaseActivity {
 	private String subject_id;
 	private String coll_money;
 
-	private final int SEARCH_ACTIVITY = 1;
+	private final int LOGIN_ACTIVITY = 1;
 	private final int UPLOAD_ACTIVITY = 20;
 	private String uploadPath;
 	private String callBack = "loadPath";
@@ -105,7 +105,7 @@ public class GyActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {//获取到返回的数据或者图片
-		if (requestCode == SEARCH_ACTIVITY) {
+		if (requestCode == LOGIN_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				pbpay();
 			}
@@ -169,7 +169,7 @@ public class GyActivity extends BaseActivity {
 				public void run() {
 					Intent intent = new Intent(GyActivity.this,
 							LoginActivity.class);
-					startActivityForResult(intent, SEARCH_ACTIVITY);
+					startActivityForResult(intent, LOGIN_ACTIVITY);
 					Toast.makeText(GyActivity.this, "请先登录再进行此项操作！", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -255,12 +255,12 @@ public class GyActivity extends BaseActivity {
 				break;
 			case 3:
 
-				uplaodAction();//回调上传图片
+				uploadAction();//回调上传图片
 				break;
 			case 0:
 				try {
-					JSONArray linkmanArray = (JSONArray) msg.obj;//获取图片的上传路径
-					String path = linkmanArray.toString();
+					JSONArray pathArray = (JSONArray) msg.obj;//获取图片的上传路径
+					String path = pathArray.toString();
 					if (path != null && !"".equals(path)) {
 						webView.loadUrl("javascript:" + callBack + "(" + JSONObject.quote(path) + ")");//实现数据的反馈
 						uploadPath = null;
@@ -315,16 +315,16 @@ public class GyActivity extends BaseActivity {
 		}
 	}
 
-	public void uplaodAction() {
+	public void uploadAction() {
 		FormFile[] formFile = new FormFile[Bimp.drr.size()];
 		int k = 0;
 		if (Bimp.drr.size() > 0) {
 			for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(
+				String fileName = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
 
-				File fileTmp = new File(FileUtils.SDPATH + Str + ".JPEG");
+				File fileTmp = new File(FileUtils.SDPATH + fileName + ".JPEG");
 				if (fileTmp.exists()) {
 					formFile[k++] = new FormFile("filesFileName", fileTmp,
 							"files", null);
@@ -390,10 +390,10 @@ public class GyActivity extends BaseActivity {
 						String path = Bimp.drr.get(Bimp.max);
 						Bitmap bm = Bimp.revitionImageSize(path);
 						Bimp.bmp.add(bm);
-						String newStr = path.substring(
+						String fileName = path.substring(
 								path.lastIndexOf("/") + 1,
 								path.lastIndexOf("."));
-						FileUtils.saveBitmap(bm, "" + newStr);
+						FileUtils.saveBitmap(bm, fileName);
 						Bimp.max += 1;
 
 					} catch (IOException e) {

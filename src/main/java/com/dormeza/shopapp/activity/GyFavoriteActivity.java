@@ -103,8 +103,7 @@ public class GyFavoriteActivity extends BaseActivity {
 	private class LoadGyFavoriteTask extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			String result = HttpUtils.getJson("/api/pb/pbSubjectCollect!pageList.do?page=" + currentPage);//调用后台返回收藏的数据
-			return result;
+			return HttpUtils.getJson("/api/pb/pbSubjectCollect!pageList.do?page=" + currentPage);//调用后台返回收藏的数据
 		}
 	
 		@Override
