@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4: the home page, the JS bridge, the web pages. */
+/** The home page, the JS bridge, the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopWebTest {
 	static final String BASE = "http://127.0.0.1:8380";

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the quick-pay plug-in against the stub pay server (debit cards start with 6, credit cards with 4). */
+/** The quick-pay plug-in against the stub pay server (debit cards start with 6, credit cards with 4). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest {
 	static final String DEBIT = "6200001234567890", CREDIT = "4200001234567890";

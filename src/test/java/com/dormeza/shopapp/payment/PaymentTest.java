@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14 (without the quick-pay plug-in): the order 100 of member "test" costs 25.5. */
+/** Payments (without the quick-pay plug-in): the order 100 of member "test" costs 25.5. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
